@@ -1,0 +1,74 @@
+package com.ralsadex.xiaohuaidan;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import apiserver.ApiServer;
+
+import com.ralsadex.xiaohuaidan.config.AppConfig;
+import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: the replacement server, a fresh key per test, and waiting for answers. */
+public class TestSupport {
+	private static int mobile = (int) (System.nanoTime() % 100000000);
+
+	/** Starts the server and gives this test a key of its own, as a new install gets one. */
+	public static void freshInstall() {
+		ApiServer.start();
+		PetPlanetApplication app = PetPlanetApplication.getInstance();
+		PetPlanetManagerImpl.getInstance(app).getAuth(new Handler(Looper.getMainLooper()));
+		waitFor(() -> app.getKey() != null);
+		AppConfig.KEY = app.getKey();
+		AppConfig.SECRET = app.getSecret();
+	}
+
+	/** A mobile number no other test uses. */
+	public static String newMobile() {
+		return String.format("139%08d", mobile++ % 100000000);
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** A handler on the main looper that keeps a copy of each message. */
+	public static class Recorder extends Handler {
+		public final List<Message> messages = new ArrayList<Message>();
+
+		public Recorder() {
+			super(Looper.getMainLooper());
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			Message copy = new Message();
+			copy.copyFrom(msg);
+			messages.add(copy);
+		}
+
+		/** Waits for the next message and returns it. */
+		public Message next() {
+			int seen = messages.size();
+			waitFor(() -> messages.size() > seen);
+			return messages.get(seen);
+		}
+	}
+}
