@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import com.baidu.mapapi.BMapManager;
+import com.baidu.mapapi.MKGeneralListener;
+import com.baidu.mapapi.map.LocationData;
+import com.ralsadex.xiaohuaidan.model.NearbyHuman;
 import com.ralsadex.xiaohuaidan.model.UserInfo;
 
 import java.util.ArrayList;
@@ -13,6 +17,11 @@ import java.util.ArrayList;
  */
 public class PetPlanetApplication extends Application {
 	private static PetPlanetApplication instance;
+	/** 最近一次定位的位置 */
+	public static LocationData locData;
+	/** 最近一次筛选附近宠友的条件 */
+	public static NearbyHuman nearbyHuman;
+	public BMapManager mBMapManager;
 	private ArrayList<Activity> activities = new ArrayList<Activity>();
 	private SharedPreferences authPref;
 	private boolean login = false;
@@ -100,5 +109,9 @@ public class PetPlanetApplication extends Application {
 
 	public void setCustomerUrl(String customerUrl) {
 		this.customerUrl = customerUrl;
+	}
+
+	/** 百度地图管理器的监听 */
+	public static class MyGeneralListener implements MKGeneralListener {
 	}
 }
