@@ -9,6 +9,7 @@ import com.baidu.mapapi.MKGeneralListener;
 import com.baidu.mapapi.map.LocationData;
 import com.ralsadex.xiaohuaidan.model.NearbyHuman;
 import com.ralsadex.xiaohuaidan.model.UserInfo;
+import com.ralsadex.xiaohuaidan.utils.image.cache.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -22,6 +23,10 @@ public class PetPlanetApplication extends Application {
 	/** 最近一次筛选附近宠友的条件 */
 	public static NearbyHuman nearbyHuman;
 	public BMapManager mBMapManager;
+	/** 全局图片缓存 */
+	public static ImageLoader IMAGE_CACHE;
+	/** IMAGE_CACHE加载时是否先显示默认图片 */
+	public static boolean setDefaultImg = true;
 	private ArrayList<Activity> activities = new ArrayList<Activity>();
 	private SharedPreferences authPref;
 	private boolean login = false;
@@ -39,6 +44,7 @@ public class PetPlanetApplication extends Application {
 		super.onCreate();
 		instance = this;
 		authPref = getSharedPreferences("auth_pref", MODE_PRIVATE);
+		IMAGE_CACHE = new ImageLoader(this);
 	}
 
 	public void addActivity(Activity activity) {

@@ -1,0 +1,25 @@
+package com.ralsadex.xiaohuaidan.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.Gallery;
+
+/**
+ * 图片画廊：一次滑动只翻一张。
+ */
+@SuppressWarnings("deprecation")
+public class CustomGallery extends Gallery {
+
+	public CustomGallery(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		int key = e2.getX() > e1.getX() ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
+		onKeyDown(key, null);
+		return true;
+	}
+}
