@@ -47,4 +47,7 @@ public class MapView extends FrameLayout {
 
 	public void onSaveInstanceState(Bundle outState) {
 	}
+
+	public void onRestoreInstanceState(Bundle savedInstanceState) {
+	}
 }

@@ -1,0 +1,33 @@
+package com.ralsadex.xiaohuaidan.activity.me;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.ralsadex.xiaohuaidan.PetPlanetApplication;
+import com.ralsadex.xiaohuaidan.R;
+import com.ralsadex.xiaohuaidan.utils.Utils;
+
+/**
+ * 关于我们：应用名称和版本
+ */
+public class AboutActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.me_about);
+		PetPlanetApplication.getInstance().addActivity(this);
+		ImageButton left = (ImageButton) findViewById(R.id.left);
+		left.setVisibility(View.VISIBLE);
+		left.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		((TextView) findViewById(R.id.center)).setText("关于我们");
+		((TextView) findViewById(R.id.version)).setText("版本 " + Utils.getVersionName(this));
+	}
+}
