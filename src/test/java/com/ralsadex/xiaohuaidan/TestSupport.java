@@ -4,10 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import apiserver.ApiServer;
 
@@ -15,6 +21,8 @@ import com.ralsadex.xiaohuaidan.config.AppConfig;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +35,12 @@ public class TestSupport {
 	/** Starts the server and gives this test a key of its own, as a new install gets one. */
 	public static void freshInstall() {
 		ApiServer.start();
+		// a phone is used by touch
+		new Instrumentation().setInTouchMode(true);
 		PetPlanetApplication app = PetPlanetApplication.getInstance();
+		String old = app.getKey();
 		PetPlanetManagerImpl.getInstance(app).getAuth(new Handler(Looper.getMainLooper()));
-		waitFor(() -> app.getKey() != null);
+		waitFor(() -> app.getKey() != null && !app.getKey().equals(old));
 		AppConfig.KEY = app.getKey();
 		AppConfig.SECRET = app.getSecret();
 	}
@@ -43,7 +54,7 @@ public class TestSupport {
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(5);
@@ -63,6 +74,34 @@ public class TestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The row of a list at this position, scrolled into view. */
+	public static View row(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the row of a list at this position. */
+	public static void tapRow(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The popup window shown last. */
+	public static PopupWindow popup() {
+		return shadowOf(PetPlanetApplication.getInstance()).getLatestPopupWindow();
+	}
+
+	/** The dialog on screen that holds a view with this id. */
+	public static Dialog dialogWith(int id) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(id) != null) {
+				return dialog;
+			}
+		}
+		return null;
 	}
 
 	/** A handler on the main looper that keeps a copy of each message. */

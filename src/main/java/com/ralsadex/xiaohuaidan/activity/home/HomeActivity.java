@@ -137,9 +137,9 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 					int num = getSharedPreferences(
 							"login_pref", Context.MODE_PRIVATE).getInt(
 							"feedback_number", 0);	
-					// Once the stored feedback_number reaches 6, every successful post load opens
+					// Once the stored feedback_number reaches 5, every successful post load opens
 					// the feedback dialog.
-					if(num >= 6){ //反馈
+					if(num >= 5){ //反馈
 						Logger.d(tag, "大于等于：" + num);
 						showFeedback();
 					}
@@ -195,7 +195,6 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 		dayBoutiquePostAdapter.notifyDataSetChanged();
 		page=1;
 		planetManager.getEssencePost(page, handler);
-		planetManager.getRollPost(handler);
 	}
 	@Override
 	protected void showPopupWindow(View view, int position) {
@@ -426,9 +425,9 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 			// total makes parseInt throw NumberFormatException.
 			int total = Integer.parseInt(dayBoutiquePosts.get(1).getTotal());
 			Logger.d(tag, "总页数：" + total);
-			// The size counts the placeholder row as well; when it reaches the total, no page is
-			// requested and page stays unchanged.
-			if (dayBoutiquePosts.size() >= total) {
+			// The size counts the placeholder row as well, so the posts are one fewer; when they
+			// reach the total, no page is requested and page stays unchanged.
+			if (dayBoutiquePosts.size() - 1 >= total) {
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
 				Utils.showToast(HomeActivity.this, "已经全部加载完成了", Toast.LENGTH_SHORT);

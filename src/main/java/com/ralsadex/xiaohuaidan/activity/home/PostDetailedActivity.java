@@ -261,10 +261,10 @@ public class PostDetailedActivity extends Activity {
 					ImageView img = (ImageView) view
 							.findViewById(R.id.praise_head);
 					String imagUrl = customers.get(i).getUrl();
-					// Keeps the entry whose URL equals the post's customer portrait in
+					// Keeps the entry whose URL equals the logged-in user's portrait in
 					// addHeadView. Message 20 removes that view when the praise is cancelled.
 					if (imagUrl != null
-							&& imagUrl.equals(dayBoutiquePost.getCustomerPortrait())) {
+							&& imagUrl.equals(PetPlanetApplication.getInstance().getCustomerUrl())) {
 						addHeadView = view;
 					}
 					if (imagUrl != null) {

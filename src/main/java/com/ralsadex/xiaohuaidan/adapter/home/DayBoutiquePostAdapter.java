@@ -178,8 +178,8 @@ public class DayBoutiquePostAdapter extends ArrayListAdapter<Post> {
 		boolean isRecycle = false;
 		View view = null;
 		if (position == 0) {
-			// The header is rebuilt on each call, and each rebuild sends a new moderator count
-			// request through initHead.
+			// The header is rebuilt on each call, and each rebuild sends new moderator count and
+			// roll post requests through initHead.
 			view = initHead();
 		} else {
 			ViewHolder holder = null;
@@ -306,6 +306,7 @@ public class DayBoutiquePostAdapter extends ArrayListAdapter<Post> {
 		roll_post_img = (ImageView) view.findViewById(R.id.roll_post_img);
 		roll_post_img.setOnClickListener(btnOnClickListener);
 		planetManager.getModeratorsInfo(handler);
+		planetManager.getRollPost(handler);
 		return view;
 	}
 	
