@@ -36,6 +36,15 @@ public class Fixture {
 
 	/** A new install where a new user registers, logs in and completes a profile; the key stays theirs. */
 	static UserInfo user(String name, int sex) {
+		UserInfo user = register();
+		manager().uploadUserInfo(name, "上海", sex, recorder);
+		answer(7);
+		user.setName(name);
+		return user;
+	}
+
+	/** A new install where a new user registers and logs in; the key stays theirs. */
+	static UserInfo register() {
 		TestSupport.freshInstall();
 		String mobile = TestSupport.newMobile();
 		manager().getCheckCode(mobile, recorder);
@@ -44,9 +53,6 @@ public class Fixture {
 		answer(39);
 		manager().userLogin(mobile, "secret1", recorder);
 		UserInfo user = (UserInfo) answer(40).obj;
-		manager().uploadUserInfo(name, "上海", sex, recorder);
-		answer(7);
-		user.setName(name);
 		user.setUsername(mobile);
 		return user;
 	}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,6 +23,7 @@ import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,7 +37,8 @@ public class TestSupport {
 	/** Starts the server and gives this test a key of its own, as a new install gets one. */
 	public static void freshInstall() {
 		ApiServer.start();
-		// a phone is used by touch
+		// a phone with a memory card, used by touch
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new Instrumentation().setInTouchMode(true);
 		PetPlanetApplication app = PetPlanetApplication.getInstance();
 		String old = app.getKey();
@@ -74,6 +77,20 @@ public class TestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Waits until this activity starts the target screen, passing over other starts; returns its intent. */
+	public static Intent waitForStart(Activity from, Class<? extends Activity> target) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null;) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	/** The row of a list at this position, scrolled into view. */

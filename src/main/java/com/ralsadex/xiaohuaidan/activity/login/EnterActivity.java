@@ -83,7 +83,7 @@ public class EnterActivity extends Activity{
     private final int SHOW_SEX=1;
     private final int SHOW_TRIBE=2;
     private final int SHOW_PRESON_SEX=3;
-    private final int REQUEST_CODE=4;
+    private final int REQUEST_CODE=6;
     //地址选择对话框
     private AddressDialog addressDialog;
     //出生日期选择对话框

@@ -82,6 +82,9 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 			case	MSG_LOGIN: {//错误提示
 				ErrorInfo errorInfo = new ErrorInfo();
 				errorInfo = (ErrorInfo) msg.obj;
+				if(mDialog!=null){
+					mDialog.cancel();
+				}
 				Utils.showToast(ForgetPasswordActivity.this, errorInfo.getMessage(), Toast.LENGTH_SHORT);
 				nextBtnState = true;
 				break;

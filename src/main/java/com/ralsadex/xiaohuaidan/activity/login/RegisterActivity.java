@@ -352,6 +352,9 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 			case 2: {
 				ErrorInfo errorInfo=new ErrorInfo();
 				errorInfo = (ErrorInfo) msg.obj;
+				if (mDialog != null) {
+					mDialog.cancel();
+				}
 				Utils.showToast(RegisterActivity.this, errorInfo.getMessage(), Toast.LENGTH_SHORT);
 				break;
 			}
@@ -388,6 +391,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 					databaseDAO1.createdUserInfo(userInfo);
 				}
 				PetPlanetApplication.getInstance().setLogin(true);
+				PetPlanetApplication.getInstance().setUserInfo(userInfo);
 				EnterActivity.launch(RegisterActivity.this);
 				finish();
 				break;
