@@ -112,7 +112,8 @@ public class Fixture {
 	@SuppressWarnings("unchecked")
 	static Post newest() {
 		manager().getEssencePost(1, recorder);
-		return ((ArrayList<Post>) answer(17).obj).get(0);
+		ArrayList<Post> posts = (ArrayList<Post>) answer(17).obj;
+		return posts.isEmpty() ? new Post() : posts.get(0);
 	}
 
 	/** A PNG file of one colour, as a camera or album gives. */

@@ -67,9 +67,12 @@ public class TestSupport {
 		}
 	}
 
-	/** Starts the activity that this one started last, as the system would. */
+	/** Starts the next screen of the app that this one started, as the system would. */
 	public static Activity startNext(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
+		while (intent != null && intent.getComponent() == null) {
+			intent = shadowOf(from).getNextStartedActivity();
+		}
 		assertTrue("no activity started", intent != null);
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -91,6 +94,11 @@ public class TestSupport {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** Waits until this activity starts the target screen, then starts it as the system would. */
+	public static <T extends Activity> T startWhenStarted(Activity from, Class<T> target) {
+		return Robolectric.buildActivity(target, waitForStart(from, target)).setup().get();
 	}
 
 	/** The row of a list at this position, scrolled into view. */

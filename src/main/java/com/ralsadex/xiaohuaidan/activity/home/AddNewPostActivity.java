@@ -320,6 +320,9 @@ public class AddNewPostActivity extends Activity {
 				// replied. Without photos, it is sent at once with an empty id list.
 				if(Bimp.drr.size() > 0) { // 上传的是图片
 					showWaitDialog("正在上传图片，请稍后.....");
+					// Each send counts its own answers and collects only its own picture ids.
+					photoIndex = 0;
+					photoIds.clear();
 					// Every photo upload is started in this loop, and each one reports back to
 					// handler separately.
 					for (int i = 0; i < Bimp.drr.size(); i++) {
