@@ -113,6 +113,11 @@ public class ApiServer {
 		}
 	}
 
+	/** The questions sent as feedback so far. */
+	public static synchronized List<String> feedbacks() {
+		return new ArrayList<String>(feedbacks);
+	}
+
 	/** Starts the server on 127.0.0.1:80 once per process. */
 	public static synchronized void start() {
 		if (server != null) {

@@ -172,10 +172,24 @@ public class AccountJobsTest {
 		assertEquals(2, PetPlanetApplication.getInstance().getType());
 	}
 
-	/** Answers the last activity started for a result, as the device would. */
+	/** The next request for a result made to the device (camera, album, crop), waiting for it. */
+	static IntentForResult deviceRequest(Activity activity) {
+		IntentForResult[] asked = new IntentForResult[1];
+		TestSupport.waitFor(() -> {
+			for (IntentForResult next; asked[0] == null && (next = shadowOf(activity).getNextStartedActivityForResult()) != null;) {
+				asked[0] = next.intent.getComponent() == null ? next : null;
+			}
+			return asked[0] != null;
+		});
+		return asked[0];
+	}
+
+	/** Answers the next request to the device, as the device would. */
 	static void answer(Activity activity, Intent data) {
-		IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-		assertNotNull(asked);
+		answer(activity, deviceRequest(activity), data);
+	}
+
+	static void answer(Activity activity, IntentForResult asked, Intent data) {
 		shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, data);
 	}
 
@@ -183,14 +197,13 @@ public class AccountJobsTest {
 	static void photo(Activity activity, int imageId, boolean camera) throws Exception {
 		activity.findViewById(imageId).performClick();
 		TestSupport.popup().getContentView().findViewById(camera ? R.id.btnCaremaPhoto : R.id.btnLocalPhoto).performClick();
-		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-		Intent asked = shadowOf(activity).peekNextStartedActivityForResult().intent;
+		IntentForResult asked = deviceRequest(activity);
 		if (camera) {
-			Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			Fixture.picture(0xff123456).renameTo(new File(output.getPath()));
-			answer(activity, null);
+			answer(activity, asked, null);
 		} else {
-			answer(activity, new Intent().setData(Uri.fromFile(Fixture.picture(0xff654321))));
+			answer(activity, asked, new Intent().setData(Uri.fromFile(Fixture.picture(0xff654321))));
 		}
 		Bitmap cropped = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(camera ? 0xff00aa00 : 0xffaa0000);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,11 +111,11 @@ public class PostWritingTest {
 		// the camera: the picture lands in the app's photo folder and is added once the device answers
 		writing.findViewById(R.id.photo).performClick();
 		TestSupport.popup().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-		Intent camera = shadowOf(writing).peekNextStartedActivityForResult().intent;
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		IntentForResult camera = AccountJobsTest.deviceRequest(writing);
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(output.getPath().contains("/com.pet/files/"));
 		Fixture.picture(0xff0000aa).renameTo(new File(output.getPath()));
-		AccountJobsTest.answer(writing, null);
+		AccountJobsTest.answer(writing, camera, null);
 		comeBack(controller);
 		assertEquals(1, pictures(writing));
 		pickFromAlbum(controller, 0, 1);

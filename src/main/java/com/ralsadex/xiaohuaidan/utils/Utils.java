@@ -34,15 +34,26 @@ public class Utils {
 	}
 
 	public static void hideHintDialog() {
-		if (hintDialog != null && hintDialog.isShowing()) {
-			hintDialog.dismiss();
-		}
+		closeHintDialog(false);
 	}
 
 	public static void cancelHintDialog() {
+		closeHintDialog(true);
+	}
+
+	private static void closeHintDialog(boolean cancel) {
 		if (hintDialog != null && hintDialog.isShowing()) {
-			hintDialog.cancel();
+			try {
+				if (cancel) {
+					hintDialog.cancel();
+				} else {
+					hintDialog.dismiss();
+				}
+			} catch (RuntimeException e) {
+				// the screen that showed it is gone, and its window with it
+			}
 		}
+		hintDialog = null;
 	}
 
 	/** 32位小写MD5 */

@@ -124,6 +124,7 @@ public class AlterPetInfoActivity extends Activity {
 					pet_sex.setText("母");
 				}
 				pet_tribe.setText(petInfo.getTribe());
+				strTribe = petInfo.getTribe();
 				 if (!TextUtils.isEmpty(petInfo.getHead())) {
 						mRoundImageLoader.DisplayImage(petInfo.getHead(), pet_head, false);
 				}
