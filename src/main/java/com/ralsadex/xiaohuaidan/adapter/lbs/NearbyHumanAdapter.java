@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
-import com.ralsadex.xiaohuaidan.activity.lbs.LbsActivity;
+import com.ralsadex.xiaohuaidan.activity.lbs.MapFragment;
 import com.ralsadex.xiaohuaidan.adapter.ArrayListAdapter;
 import com.ralsadex.xiaohuaidan.model.NearbyHuman;
 import com.ralsadex.xiaohuaidan.utils.Distance;
@@ -79,15 +79,15 @@ public class NearbyHumanAdapter extends ArrayListAdapter<NearbyHuman> {
 		holder.clan.setText(mList.get(position).getBreed());
 		holder.age.setText(mList.get(position).getPetAge() + "岁");
 
-		// When the item carries no district, the district held in LbsActivity is shown instead.
+		// When the item carries no district, the district held in MapFragment is shown instead.
 		if (!TextUtils.isEmpty(mList.get(position).getDistrict())) {
 			Logger.d(tag,
 					"服务器地址:" + mList.get(position).getDistrict());
 			holder.address.setText(mList.get(position).getDistrict());
 		} else {
 			Logger.d(tag, "本地地址:"
-					+ LbsActivity.district);
-			holder.address.setText(LbsActivity.district);
+					+ MapFragment.district);
+			holder.address.setText(MapFragment.district);
 		}
 
 		if (PetPlanetApplication.locData != null) {
