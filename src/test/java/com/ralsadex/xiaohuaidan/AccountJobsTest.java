@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Phone login, registration, the forgotten password, third-party login and profile completion. */
 @RunWith(RobolectricTestRunner.class)

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Gallery;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,7 +76,7 @@ public class PostJobsTest {
 		assertEquals(2, ((LinearLayout) detail.findViewById(R.id.img_page_index)).getChildCount());
 		assertEquals(1, ((LinearLayout) detail.findViewById(R.id.praise_list)).getChildCount());
 		LinearLayout comments = (LinearLayout) detail.findViewById(R.id.add_comment_ll);
-		try { TestSupport.waitFor(() -> comments.getChildCount() == 1); } catch (AssertionError e) { System.out.println("DEBUG children=" + comments.getChildCount()); throw e; }
+		TestSupport.waitFor(() -> comments.getChildCount() == 1);
 		assertEquals("好友", ((TextView) comments.getChildAt(0).findViewById(R.id.comment_name)).getText().toString());
 		assertEquals("好可爱", ((TextView) comments.getChildAt(0).findViewById(R.id.comment_content)).getText().toString());
 		LinearLayout replies = (LinearLayout) comments.getChildAt(0).findViewById(R.id.add_comment);
