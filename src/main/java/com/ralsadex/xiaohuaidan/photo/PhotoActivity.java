@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
+import com.ralsadex.xiaohuaidan.utils.Utils;
 
 /**
  * 预览发帖选中的第ID张图片，可以把它去掉。
@@ -21,14 +21,7 @@ public class PhotoActivity extends Activity {
 		setContentView(R.layout.photo_preview);
 		PetPlanetApplication.getInstance().addActivity(this);
 		final int index = getIntent().getIntExtra("ID", 0);
-		ImageButton left = (ImageButton) findViewById(R.id.left);
-		left.setVisibility(View.VISIBLE);
-		left.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.center)).setText((index + 1) + "/" + Bimp.bmp.size());
+		Utils.initTitle(this, (index + 1) + "/" + Bimp.bmp.size());
 		((ImageView) findViewById(R.id.photo)).setImageBitmap(Bimp.bmp.get(index));
 		ImageButton delete = (ImageButton) findViewById(R.id.right);
 		delete.setVisibility(View.VISIBLE);

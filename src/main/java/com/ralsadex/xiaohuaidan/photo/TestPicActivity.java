@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,13 +32,7 @@ public class TestPicActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_album);
 		PetPlanetApplication.getInstance().addActivity(this);
-		ImageButton left = (ImageButton) findViewById(R.id.left);
-		left.setVisibility(View.VISIBLE);
-		left.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		Utils.initTitle(this, "相册");
 		center = (TextView) findViewById(R.id.center);
 		TextView save = (TextView) findViewById(R.id.save);
 		save.setText("完成");

@@ -1,5 +1,6 @@
 package com.ralsadex.xiaohuaidan.utils;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -9,7 +10,11 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
+
+import com.ralsadex.xiaohuaidan.R;
 
 import java.security.MessageDigest;
 
@@ -19,6 +24,18 @@ public class Utils {
 
 	public static void showToast(Context context, CharSequence text, int duration) {
 		Toast.makeText(context, text, duration).show();
+	}
+
+	/** 标题栏：显示标题，左侧的返回按钮关闭界面 */
+	public static void initTitle(final Activity activity, String title) {
+		View left = activity.findViewById(R.id.left);
+		left.setVisibility(View.VISIBLE);
+		left.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				activity.finish();
+			}
+		});
+		((TextView) activity.findViewById(R.id.center)).setText(title);
 	}
 
 	public static void showHintDialog(Context context) {

@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
+import com.ralsadex.xiaohuaidan.utils.Utils;
 
 /**
  * 滚动活动帖子：显示活动的网页。
@@ -29,14 +27,7 @@ public class RollPostActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_roll_post);
 		PetPlanetApplication.getInstance().addActivity(this);
-		ImageButton left = (ImageButton) findViewById(R.id.left);
-		left.setVisibility(View.VISIBLE);
-		left.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.center)).setText("活动");
+		Utils.initTitle(this, "活动");
 		WebView web = (WebView) findViewById(R.id.web);
 		web.setWebViewClient(new WebViewClient());
 		web.loadUrl(getIntent().getStringExtra("url"));

@@ -6,12 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
+import com.ralsadex.xiaohuaidan.utils.Utils;
 
 /**
  * 选择宠物家族(品种)：type 1 猫，2 狗；选中的家族以"clan"返回。
@@ -23,14 +22,7 @@ public class ClanSelectActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clan_select);
 		PetPlanetApplication.getInstance().addActivity(this);
-		ImageButton left = (ImageButton) findViewById(R.id.left);
-		left.setVisibility(View.VISIBLE);
-		left.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.center)).setText("选择家族");
+		Utils.initTitle(this, "选择家族");
 		int type = getIntent().getIntExtra("type", 0);
 		final String[] clans = getResources().getStringArray(type == 1 ? R.array.cat_clans : R.array.dog_clans);
 		ListView list = (ListView) findViewById(R.id.clan_list);

@@ -2,8 +2,6 @@ package com.ralsadex.xiaohuaidan.activity.me;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
@@ -20,14 +18,7 @@ public class AboutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.me_about);
 		PetPlanetApplication.getInstance().addActivity(this);
-		ImageButton left = (ImageButton) findViewById(R.id.left);
-		left.setVisibility(View.VISIBLE);
-		left.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.center)).setText("关于我们");
+		Utils.initTitle(this, "关于我们");
 		((TextView) findViewById(R.id.version)).setText("版本 " + Utils.getVersionName(this));
 	}
 }

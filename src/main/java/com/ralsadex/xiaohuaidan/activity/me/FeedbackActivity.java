@@ -7,8 +7,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
@@ -43,14 +41,7 @@ public class FeedbackActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.me_feedback);
 		PetPlanetApplication.getInstance().addActivity(this);
-		ImageButton left = (ImageButton) findViewById(R.id.left);
-		left.setVisibility(View.VISIBLE);
-		left.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.center)).setText("意见反馈");
+		Utils.initTitle(this, "意见反馈");
 		question = (EditText) findViewById(R.id.question);
 		findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

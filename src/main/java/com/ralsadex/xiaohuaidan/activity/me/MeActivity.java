@@ -31,12 +31,10 @@ import com.ralsadex.xiaohuaidan.utils.Logger;
 import com.ralsadex.xiaohuaidan.utils.Utils;
 import com.ralsadex.xiaohuaidan.utils.image.cache.ImageLoader;
 import com.ralsadex.xiaohuaidan.utils.image.cache.RoundImageLoader;
+import com.ralsadex.xiaohuaidan.utils.image.util.FileManager;
 import com.ralsadex.xiaohuaidan.widget.PhotoPopupWindow;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -230,15 +228,7 @@ public class MeActivity extends BaseActivity {
 		}
 		try {
 			if (requestCode == BG_IMAGE_REQUEST_CODE) {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(backdropFile());
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
-				out.close();
-				in.close();
+				FileManager.save(getContentResolver().openInputStream(data.getData()), backdropFile());
 			} else if (requestCode != BG_CAMERA_REQUEST_CODE) {
 				return;
 			}

@@ -15,9 +15,6 @@ import com.ralsadex.xiaohuaidan.utils.Logger;
 import com.ralsadex.xiaohuaidan.utils.image.util.FileManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -108,16 +105,8 @@ public class ImageLoader {
 				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.setConnectTimeout(10000);
 				connection.setReadTimeout(10000);
-				InputStream in = connection.getInputStream();
 				File part = new File(cacheDir, file.getName() + "." + Thread.currentThread().getId());
-				OutputStream out = new FileOutputStream(part);
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
-				out.close();
-				in.close();
+				FileManager.save(connection.getInputStream(), part);
 				part.renameTo(file);
 			}
 			Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;

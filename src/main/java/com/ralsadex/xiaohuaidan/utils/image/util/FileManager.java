@@ -1,5 +1,11 @@
 package com.ralsadex.xiaohuaidan.utils.image.util;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 public class FileManager {
 	
 	/**
@@ -11,6 +17,23 @@ public class FileManager {
 			return CommonUtil.getRootFilePath() + "com.pet/files/";
 		} else {
 			return CommonUtil.getRootFilePath() + "com.pet/" + "files";
+		}
+	}
+
+	/**
+	 * 把输入流保存为文件，并关闭输入流
+	 */
+	public static void save(InputStream in, File file) throws IOException {
+		OutputStream out = new FileOutputStream(file);
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			out.close();
+			in.close();
 		}
 	}
 }
