@@ -101,10 +101,6 @@ public class PetPlanetApplication extends Application {
 		this.type = type;
 	}
 
-	public String getUuid() {
-		return uuid;
-	}
-
 	public void setUuid(String uuid) {
 		this.uuid = uuid;
 	}

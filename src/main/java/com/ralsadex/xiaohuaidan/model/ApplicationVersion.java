@@ -22,10 +22,6 @@ public class ApplicationVersion {
 		this.url = url;
 	}
 
-	public String getCode() {
-		return code;
-	}
-
 	public void setCode(String code) {
 		this.code = code;
 	}
