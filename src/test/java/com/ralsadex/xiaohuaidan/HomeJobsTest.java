@@ -2,12 +2,14 @@ package com.ralsadex.xiaohuaidan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -71,7 +73,10 @@ public class HomeJobsTest {
 		View head = TestSupport.row(list, 1);
 		TestSupport.waitFor(() -> text(head, R.id.wangwang_txt).endsWith("在线"));
 		ImageView roll = (ImageView) head.findViewById(R.id.roll_post_img);
-		TestSupport.waitFor(() -> roll.getBackground() != null);
+		// the newest post's first picture shows as the banner, with nothing over it
+		TestSupport.waitFor(() -> roll.getBackground() instanceof BitmapDrawable
+				&& ((BitmapDrawable) roll.getBackground()).getBitmap().getPixel(0, 0) == 0xffaa0000);
+		assertNull(roll.getDrawable());
 		roll.performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(RollPostActivity.class.getName(), intent.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.ralsadex.xiaohuaidan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -81,10 +83,25 @@ public class MeAreaTest {
 		MeActivity guest = Robolectric.buildActivity(MeActivity.class).setup().get();
 		assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 		UserInfo user = signedInWithPet();
+		for (int i = 2; i <= 6; i++) {
+			Fixture.pet("豆包" + i, "猫", "波斯", 0, "2018-01-0" + i);
+		}
 		MeActivity me = me().get();
 		ListView pets = (ListView) me.findViewById(R.id.pet_list);
-		assertEquals("豆包", HomeJobsTest.text(TestSupport.row(pets, 0), R.id.name));
-		assertEquals(android.view.View.VISIBLE, TestSupport.row(pets, 1).findViewById(R.id.add_pet_ll).getVisibility());
+		View first = TestSupport.row(pets, 0);
+		assertEquals("豆包", HomeJobsTest.text(first, R.id.name));
+		for (int id : new int[] { R.id.pet_head, R.id.alter_btn, R.id.name, R.id.pet_name, R.id.date }) {
+			assertTrue(first.findViewById(id).isShown());
+		}
+		assertEquals("泰迪", HomeJobsTest.text(first, R.id.pet_name));
+		assertNotNull(((TextView) first.findViewById(R.id.pet_name)).getCompoundDrawables()[2]);
+		// more pets than fit: the add-pet row comes from a scrolled-away pet row and shows only the add button
+		View add = TestSupport.row(pets, 6);
+		assertTrue(pets.getLastVisiblePosition() - pets.getFirstVisiblePosition() < 6);
+		assertTrue(add.findViewById(R.id.add_pet_btn).isShown());
+		for (int id : new int[] { R.id.pet_head, R.id.alter_btn, R.id.name, R.id.pet_name, R.id.date }) {
+			assertFalse(add.findViewById(id).isShown());
+		}
 		int[] entries = { R.id.post_ll, R.id.fans_ll, R.id.attention_ll, R.id.collection_ll, R.id.photo_ll, R.id.right };
 		Class<?>[] screens = { MyPostActivity.class, MyFansActivity.class, MyFansActivity.class, MyCollectionPostActivity.class,
 				MyPhotoActivity.class, SettingActivity.class };
