@@ -89,17 +89,18 @@ public class MeAreaTest {
 		MeActivity me = me().get();
 		ListView pets = (ListView) me.findViewById(R.id.pet_list);
 		View first = TestSupport.row(pets, 0);
+		int[] petParts = { R.id.pet_head, R.id.alter_btn, R.id.name, R.id.pet_name, R.id.date };
 		assertEquals("豆包", HomeJobsTest.text(first, R.id.name));
-		for (int id : new int[] { R.id.pet_head, R.id.alter_btn, R.id.name, R.id.pet_name, R.id.date }) {
+		for (int id : petParts) {
 			assertTrue(first.findViewById(id).isShown());
 		}
 		assertEquals("泰迪", HomeJobsTest.text(first, R.id.pet_name));
 		assertNotNull(((TextView) first.findViewById(R.id.pet_name)).getCompoundDrawables()[2]);
-		// more pets than fit: the add-pet row comes from a scrolled-away pet row and shows only the add button
+		// more pets than fit, so rows are reused: the add-pet row shows only the add button
 		View add = TestSupport.row(pets, 6);
 		assertTrue(pets.getLastVisiblePosition() - pets.getFirstVisiblePosition() < 6);
 		assertTrue(add.findViewById(R.id.add_pet_btn).isShown());
-		for (int id : new int[] { R.id.pet_head, R.id.alter_btn, R.id.name, R.id.pet_name, R.id.date }) {
+		for (int id : petParts) {
 			assertFalse(add.findViewById(id).isShown());
 		}
 		int[] entries = { R.id.post_ll, R.id.fans_ll, R.id.attention_ll, R.id.collection_ll, R.id.photo_ll, R.id.right };
