@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -200,7 +201,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void bottomMenuMovesBetweenScreensAndBackTwiceExits() {
+	public void bottomMenuMovesBetweenScreensAndBackTwiceExits() throws Exception {
 		TestSupport.freshInstall();
 		HomeActivity home = home();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -217,5 +218,12 @@ public class HomeJobsTest {
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(home.isFinishing());
 		assertNotNull(menu);
+		// a screen left within the menu's delay shows no menu there; coming back shows it
+		ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup().pause();
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(left.get().bottomMenuPopupWindow);
+		left.resume();
+		TestSupport.waitFor(() -> left.get().bottomMenuPopupWindow != null);
 	}
 }

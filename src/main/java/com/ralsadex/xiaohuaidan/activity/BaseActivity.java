@@ -26,6 +26,7 @@ public class BaseActivity extends FragmentActivity {
 	public BottomMenuPopupWindow bottomMenuPopupWindow;
 	private final int SHOW_BOTTOM_MENU = 1;
 	private int index;
+	private boolean resumed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,10 @@ public class BaseActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SHOW_BOTTOM_MENU:
+				// A menu asked for before a pause is dropped; the next onResume asks again.
+				if (!resumed) {
+					break;
+				}
 
 				bottomMenuPopupWindow = new BottomMenuPopupWindow(
 						BaseActivity.this, index);
@@ -103,8 +108,15 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		resumed = true;
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		resumed = false;
 		Logger.d("BaseActivity", "onPause()");
 		// Nulling the field after dismissing keeps a later pause from dismissing it twice.
 		if (bottomMenuPopupWindow != null) {

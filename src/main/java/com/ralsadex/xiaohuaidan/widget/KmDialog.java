@@ -82,7 +82,9 @@ public class KmDialog extends Dialog {
 					int i = km_wv.getCurrentItem()+1;
 					String str =((i+"km ").toString()).trim();
 					Logger.d(tag, ".."+str+"..");
-					textView.setText(str);
+					if (textView != null) {
+						textView.setText(str);
+					}
 					dismiss();
 					break;
 			}
