@@ -84,6 +84,14 @@ public class AccountJobsTest {
 		assertEquals(user.getUsername(), new DatabaseDaoImpl().getDefaultLoginUser().getUuid());
 		assertEquals("customer_" + user.getId(), app.getSharedPreferences("jpush", 0).getString("alias", null));
 		assertFalse(app.getSharedPreferences("login_pref", 0).getBoolean("isLoginIn", true));
+		// another account logging in on this install takes the push alias over
+		UserInfo other = Fixture.user("另一用户", 0);
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(again, R.id.number, other.getUsername());
+		type(again, R.id.password, "secret1");
+		again.findViewById(R.id.login_btn).performClick();
+		TestSupport.waitFor(() -> again.isFinishing());
+		assertEquals("customer_" + other.getId(), app.getSharedPreferences("jpush", 0).getString("alias", null));
 	}
 
 	@Test
@@ -244,6 +252,7 @@ public class AccountJobsTest {
 		((TextView) enter.findViewById(R.id.pet_birthday)).setText("2019-02-03");
 		enter.findViewById(R.id.enter_btn1).performClick();
 		TestSupport.waitForStart(enter, MeActivity.class);
+		assertTrue(enter.isFinishing());
 		Fixture.manager().getUserInfo(user.getId(), Fixture.recorder);
 		UserInfo saved = (UserInfo) Fixture.answer(9).obj;
 		assertEquals("新主人", saved.getName());

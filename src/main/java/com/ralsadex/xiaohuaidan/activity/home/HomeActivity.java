@@ -371,10 +371,11 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 		PetPlanetApplication.getInstance().setUserInfo(userInfo);
 		
 		
-		// A missing flag counts as a first login; the flag is cleared before the alias is set, so
-		// the alias is sent only while the flag is unset.
-		boolean isFirstIn = this.getSharedPreferences("login_pref",
-				Context.MODE_PRIVATE).getBoolean("isLoginIn", true);
+		// A missing flag, or another user than the one last given the alias, counts as a first
+		// login; the flag is cleared before the alias is set, so the alias is sent only then.
+		SharedPreferences loginPref = this.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
+		boolean isFirstIn = loginPref.getBoolean("isLoginIn", true)
+				|| !("customer_" + userInfo.getId()).equals(loginPref.getString("alias", null));
 		if (!isFirstIn) { // 不是第一次进入
 			Logger.d("别名.....", "customer_" + userInfo.getId());
 		} else { // 是第一次进入
@@ -382,6 +383,7 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 					"login_pref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("isLoginIn", false);
+			editor.putString("alias", "customer_" + userInfo.getId());
 			editor.commit();
 			// For a user id of 42 this gives "customer_42".
 			String aliasName = "customer_" + userInfo.getId();

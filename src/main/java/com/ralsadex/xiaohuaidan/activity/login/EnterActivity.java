@@ -710,6 +710,7 @@ public class EnterActivity extends Activity{
                 Utils.showToast(EnterActivity.this, (String)msg.obj, Toast.LENGTH_SHORT);
                 Intent mIntent=new Intent(EnterActivity.this, MeActivity.class);
                 startActivity(mIntent);
+                finish();
                 break;
             case 12:
                 //arg1: 10 拍照，11 相册

@@ -111,7 +111,9 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 				PetPlanetApplication.getInstance().setType(type);
 				PetPlanetApplication.getInstance().setUuid(userInfo.getId());
 				SharedPreferences setting = getSharedPreferences("login_pref", 0);
-				boolean isFirstIn = setting.getBoolean("isLoginIn", true);//默认是第一次运行
+				// Another user than the one last given the push alias counts as a first login too.
+				boolean isFirstIn = setting.getBoolean("isLoginIn", true)//默认是第一次运行
+						|| !("customer_" + userInforesponse.getId()).equals(setting.getString("alias", null));
 				
 				//判断是不是首次登录  
 				if (!isFirstIn) { 
@@ -121,6 +123,7 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 					SharedPreferences mysettings = getSharedPreferences("login_pref", 	0);  
 					SharedPreferences.Editor editor = mysettings.edit();  
 					editor.putBoolean("isLoginIn", false); 
+					editor.putString("alias", "customer_" + userInforesponse.getId());
 					editor.commit();   
 					//设置别名
 					String alias = "customer_"+ userInforesponse.getId();
@@ -165,11 +168,11 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 				mobile = number.getText().toString();
 				number.setText(""); 
 				number.setHint("请输入新密码");
-				number.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				number.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				number.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				password.setText("");
 				password.setHint("确认新密码");
-				password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				password.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				get_captcha.setVisibility(View.GONE);
 			break;

@@ -139,6 +139,7 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
                         Utils.showToast(LoginActivity.this, "请输入密码", Toast.LENGTH_SHORT);
                     } else if (password.getText().toString().length() > 5) {
                         IPetPlanetManager petPlanetManager = PetPlanetManagerImpl.getInstance(LoginActivity.this);
+                        type = -1;
                         petPlanetManager.userLogin(number.getText().toString(), password.getText().toString(), handler);
                     } else
                         Utils.showToast(LoginActivity.this, "请输入六位以上的密码，保证密码安全。", Toast.LENGTH_SHORT);
@@ -320,12 +321,15 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
                      */
 
                     SharedPreferences loginPrefs = getSharedPreferences("login_pref", MODE_PRIVATE);
-                    boolean isFirstIn = loginPrefs.getBoolean("isLoginIn", true);
+                    // Another user than the one last given the push alias counts as a first login too.
+                    boolean isFirstIn = loginPrefs.getBoolean("isLoginIn", true)
+                            || !("customer_" + userInfo.getId()).equals(loginPrefs.getString("alias", null));
                     if (isFirstIn) {
                         /** 提交别名设置 */
                         SharedPreferences settingPrefs = getSharedPreferences("login_pref", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settingPrefs.edit();
                         editor.putBoolean("isLoginIn", false);
+                        editor.putString("alias", "customer_" + userInfo.getId());
                         editor.commit();
 
                         String alias = "customer_" + userInfo.getId();
@@ -379,12 +383,15 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
                     PetPlanetApplication.getInstance().setUuid(phoneUserInfo.getId());
 
                     SharedPreferences phonePrefs = getSharedPreferences("login_pref", MODE_PRIVATE);
-                    boolean isFirstLogin = phonePrefs.getBoolean("isLoginIn", true);
+                    // Another user than the one last given the push alias counts as a first login too.
+                    boolean isFirstLogin = phonePrefs.getBoolean("isLoginIn", true)
+                            || !("customer_" + phoneUserInfo.getId()).equals(phonePrefs.getString("alias", null));
                     if (isFirstLogin) {
                         /** 提交别名设置 */
                         SharedPreferences settingPrefs = getSharedPreferences("login_pref", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settingPrefs.edit();
                         editor.putBoolean("isLoginIn", false);
+                        editor.putString("alias", "customer_" + phoneUserInfo.getId());
                         editor.commit();
 
                         String alias = "customer_" + phoneUserInfo.getId();

@@ -410,7 +410,9 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 					
 					SharedPreferences pref = getSharedPreferences("login_pref",
 							Context.MODE_PRIVATE);
-					boolean isFirstIn=pref.getBoolean("isLoginIn", true);
+					// Another user than the one last given the push alias counts as a first login too.
+					boolean isFirstIn=pref.getBoolean("isLoginIn", true)
+							|| !("customer_"+userInfos.getId()).equals(pref.getString("alias", null));
 					if (!isFirstIn) {
 						Logger.d("别名.....","customer_"+userInfos.getId());
 					}else {
@@ -418,6 +420,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 								Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("isLoginIn", false);
+						editor.putString("alias", "customer_"+userInfos.getId());
 						editor.commit();
 						//设置极光别名id
 						final String alias="customer_"+userInfos.getId();

@@ -186,6 +186,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Logger.d(TAG, "上传文件时异常");
+			sendErrorMsg(handler, ErrorJosn("上传文件时异常"));
+			return;
 		}
 		Logger.d(TAG, "http://api.service.example/1.0/customer/portrait?" + params);
 		client.post("http://api.service.example/1.0/customer/portrait", params, new AsyncHttpResponseHandler() {
@@ -289,6 +291,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 			params.put("portrait", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			sendErrorMsg(handler, ErrorJosn("上传文件时异常"));
+			return;
 		}
 		Logger.d(TAG, "http://api.service.example/1.0/pet?" + params);
 		client.post("http://api.service.example/1.0/pet", params,
@@ -834,6 +838,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 			e.printStackTrace();
 			Logger.d(TAG, "上传文件时异常");
 			sendErrorMsg(handler, ErrorJosn("上传文件时异常"));
+			return;
 		}
 		Logger.d(TAG, "http://api.service.example/1.0/photo?" + params);
 		client.post("http://api.service.example/1.0/photo", params, new AsyncHttpResponseHandler() {
@@ -1455,6 +1460,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Logger.d(TAG, "上传文件时异常");
+			sendErrorMsg(handler, ErrorJosn("上传文件时异常"));
+			return;
 		}
 		Logger.d(TAG, "http://api.service.example/1.0/customer/backdrop?" + params);
 		client.post("http://api.service.example/1.0/customer/backdrop", params, new AsyncHttpResponseHandler() {
