@@ -28,6 +28,7 @@ import com.ralsadex.xiaohuaidan.activity.home.SearchKnowledgeClassroomActivity;
 import com.ralsadex.xiaohuaidan.activity.lbs.NewLBSActivity;
 import com.ralsadex.xiaohuaidan.activity.me.FeedbackActivity;
 import com.ralsadex.xiaohuaidan.activity.me.MeActivity;
+import com.ralsadex.xiaohuaidan.config.AppConfig;
 import com.ralsadex.xiaohuaidan.db.impl.DatabaseDaoImpl;
 import com.ralsadex.xiaohuaidan.model.Login;
 import com.ralsadex.xiaohuaidan.model.UserInfo;
@@ -54,6 +55,19 @@ public class HomeJobsTest {
 
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the list's footer with the key refused; returns the footer's text once the refusal shows. */
+	static String refusedLoadMore(ListView list) {
+		String secret = AppConfig.SECRET;
+		AppConfig.SECRET = "stale";
+		ShadowToast.reset();
+		TextView more = (TextView) TestSupport.row(list, list.getCount() - 1);
+		more.performClick();
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		AppConfig.SECRET = secret;
+		ShadowToast.reset();
+		return more.getText().toString();
 	}
 
 	@Test
@@ -96,6 +110,8 @@ public class HomeJobsTest {
 		HomeActivity home = home();
 		ListView list = (ListView) home.findViewById(R.id.xListView);
 		String footer = "查看更多";
+		// a refused load-more is asked for again by the next one
+		assertEquals(footer, refusedLoadMore(list));
 		for (int pages = 0; !"已经全部加载完成了".equals(ShadowToast.getTextOfLatestToast()); pages++) {
 			assertTrue(pages < total);
 			int count = list.getCount();
@@ -136,6 +152,9 @@ public class HomeJobsTest {
 	@Test
 	public void boardListsItsPostsAndTheTitleSwitchesBoards() {
 		Fixture.user("代养人", 0);
+		for (int i = 0; i < 10; i++) {
+			Fixture.post("5", "代养" + i, "一天");
+		}
 		String title = "求代养" + System.nanoTime();
 		Fixture.post("5", title, "一周");
 		TestSupport.freshInstall();
@@ -146,6 +165,12 @@ public class HomeJobsTest {
 		TestSupport.waitFor(() -> list.getAdapter().getCount() > 2);
 		assertEquals("代养星", ((TextView) board.findViewById(R.id.center)).getText().toString());
 		assertEquals(title, text(TestSupport.row(list, 1), R.id.title));
+		// a refused load-more stops its spinner, and the next one asks for the same page again
+		assertEquals("查看更多", refusedLoadMore(list));
+		int firstPage = list.getCount();
+		TestSupport.row(list, list.getCount() - 1).performClick();
+		TestSupport.waitFor(() -> list.getCount() > firstPage);
+		list.setSelection(0);
 		board.findViewById(R.id.center).performClick();
 		PopupWindow popup = TestSupport.popup();
 		popup.getContentView().findViewById(R.id.tucao_ll).performClick();
@@ -157,6 +182,15 @@ public class HomeJobsTest {
 		board.findViewById(R.id.center).performClick();
 		TestSupport.popup().getContentView().findViewById(R.id.baojian_ll).performClick();
 		assertEquals(KnowledgeClassroomActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+		// back from the knowledge board, a refresh still lists this board
+		String first = text(TestSupport.row(list, 1), R.id.title);
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 200, 0));
+		TestSupport.waitFor(() -> !((TextView) TestSupport.row(list, 0)).isShown());
+		assertEquals(first, text(TestSupport.row(list, 1), R.id.title));
 	}
 
 	@Test

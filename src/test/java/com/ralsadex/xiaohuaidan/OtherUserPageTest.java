@@ -1,6 +1,7 @@
 package com.ralsadex.xiaohuaidan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.ralsadex.xiaohuaidan.activity.home.WoActivity;
 import com.ralsadex.xiaohuaidan.activity.home.WoBigPhotoActivity;
 import com.ralsadex.xiaohuaidan.activity.me.MyFansActivity;
 import com.ralsadex.xiaohuaidan.activity.me.MyPostActivity;
+import com.ralsadex.xiaohuaidan.config.AppConfig;
 import com.ralsadex.xiaohuaidan.model.UserInfo;
 
 import org.junit.Test;
@@ -64,5 +66,16 @@ public class OtherUserPageTest {
 		TestSupport.waitFor(() -> ((ImageView) big.findViewById(R.id.image)).getDrawable() != null
 				&& big.findViewById(R.id.loading).getVisibility() == View.GONE);
 		assertEquals(View.GONE, ((ProgressBar) big.findViewById(R.id.loading)).getVisibility());
+		// with the profile refused, its rows open nothing
+		String secret = AppConfig.SECRET;
+		AppConfig.SECRET = "stale";
+		detail.findViewById(R.id.head).performClick();
+		WoActivity refused = (WoActivity) TestSupport.startNext(detail);
+		TestSupport.waitFor(() -> "签名错误，请重新打开应用".equals(ShadowToast.getTextOfLatestToast()));
+		AppConfig.SECRET = secret;
+		for (int row : new int[] { R.id.fans_ll, R.id.attention_ll, R.id.post_ll }) {
+			refused.findViewById(row).performClick();
+		}
+		assertNull(shadowOf(refused).getNextStartedActivity());
 	}
 }

@@ -459,8 +459,9 @@ public class AddNewPostActivity extends Activity {
 				// This path must name the same directory and file that lunachTakePhoto gave the
 				// camera.
 				File f = new File(Environment.getExternalStorageDirectory() +"/com.pet/files//"+ localFileName);
-				Uri u = Uri.parse(MediaStore.Images.Media.insertImage(
-						getContentResolver(), f.getAbsolutePath(), null, null));
+				String inserted = MediaStore.Images.Media.insertImage(
+						getContentResolver(), f.getAbsolutePath(), null, null);
+				Uri u = inserted == null ? null : Uri.parse(inserted);
 				Logger.d(tag, "URL：" + u);
 				if(u == null) {
 					return;

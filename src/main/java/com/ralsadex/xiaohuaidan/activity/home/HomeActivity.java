@@ -80,6 +80,10 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 					xListView.stopRefresh();
 					xListView.stopLoadMore();
 				}
+				// A failed page is asked for again by the next load-more.
+				if (page > 1) {
+					page--;
+				}
 				break;
 			case 4: // 登录成功
 			case 40:
@@ -116,14 +120,16 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 					Post testPost=new Post();
 					dayBoutiquePosts.add(testPost);
 				}
-				// An empty page makes the adapter show a one-item list holding only an empty Post,
-				// in place of dayBoutiquePosts.
+				// An empty page keeps the posts already shown; on page 1 that is the placeholder
+				// alone.
 				if (list.size()==0) {
 					Post testPost=new Post();
 					list.add(testPost);
-					dayBoutiquePostAdapter.setList(list);
+					dayBoutiquePostAdapter.setList(dayBoutiquePosts);
 					xListView.setAdapter(dayBoutiquePostAdapter);
 					dayBoutiquePostAdapter.notifyDataSetChanged();
+					xListView.stopRefresh();
+					xListView.stopLoadMore();
 				}else {
 					dayBoutiquePosts.addAll(list);
 					dayBoutiquePostAdapter.setList(dayBoutiquePosts);

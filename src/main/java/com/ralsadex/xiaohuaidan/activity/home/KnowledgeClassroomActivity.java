@@ -201,15 +201,17 @@ public class KnowledgeClassroomActivity extends Activity implements XListView.IX
 				ArrayList<Post> lists = new ArrayList<Post>();
 				 lists = (ArrayList<Post>) msg.obj;
 				 Utils.hideHintDialog();
-				 // For an empty page, a blank Post goes into the received list and is shown alone.
-				 // posts is left unchanged.
+				 // For an empty page with no posts loaded, a blank Post goes into the received list
+				 // and is shown alone; loaded posts stay shown. posts is left unchanged.
 				 if(lists.size() == 0){//说明没有数据
 					 Post post = new Post();
 					 lists.add(post);
-					knowledgeClassroomAdapter.setList(lists);
+					knowledgeClassroomAdapter.setList(posts.isEmpty() ? lists : posts);
 				    xListView.setAdapter(knowledgeClassroomAdapter);
 				    
 				    knowledgeClassroomAdapter.notifyDataSetChanged();
+				    xListView.stopRefresh();
+				    xListView.stopLoadMore();
 					 return;
 				 } 
 					 posts.addAll(lists);
@@ -236,6 +238,10 @@ public class KnowledgeClassroomActivity extends Activity implements XListView.IX
                      if(xListView != null){
   					     xListView.stopRefresh();
   					     xListView.stopLoadMore();
+                     }
+                     // A failed page is asked for again by the next load-more.
+                     if(page > 1){
+                         page--;
                      }
 				break;
 				

@@ -150,11 +150,17 @@ public class PostActivity extends Activity implements XListView.IXListViewListen
 				ArrayList<Post> lists = new ArrayList<Post>();
 				lists = (ArrayList<Post>) msg.obj;
 				Utils.hideHintDialog();
-				// An empty page stops the loading indicators and keeps the list already shown.
-				// This covers a board with no posts and a page past the end.
+				// An empty page stops the loading indicators. On page 1 (a board with no posts) the
+				// list is emptied; past the end the list stays and the page is asked for again.
 				if (lists.size() == 0) {
 					xListView.stopRefresh();
 					xListView.stopLoadMore();
+					if (page == 1) {
+						dayBoutiquePosts.clear();
+						homePostAdapter.notifyDataSetChanged();
+					} else {
+						page--;
+					}
 					Utils.showToast(PostActivity.this, "该板块下暂时没有帖子", 0);
 					return;
 				}
@@ -182,18 +188,24 @@ public class PostActivity extends Activity implements XListView.IXListViewListen
 				String message = info.getMessage();
 				Utils.showToast(PostActivity.this, message, 0);
 				Utils.hideHintDialog();
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
+				// A failed page is asked for again by the next load-more.
+				if (page > 1) {
+					page--;
+				}
 				break;
 			case 0:// 切换中间的板块中的帖子
 				Bundle b = msg.getData();
-				name = b.getString("name");
-				id = b.getString("id");
 
 				// id must be numeric or parseInt throws. Board 6 opens KnowledgeClassroomActivity,
-				// and this screen stays open underneath.
-				if(Integer.parseInt(id) == 6){//点击的是知识课堂
+				// and this screen stays open underneath with its own board.
+				if(Integer.parseInt(b.getString("id")) == 6){//点击的是知识课堂
 					startActivity(new Intent(PostActivity.this,KnowledgeClassroomActivity.class));
 					return;
 				}
+				name = b.getString("name");
+				id = b.getString("id");
 				// name is assigned before this call, so the title shows the new board. Its posts
 				// then reload from page 1.
 				changeCenterState(R.drawable.home_post_down);

@@ -139,6 +139,10 @@ public class SearchKnowledgeClassroomActivity extends Activity implements XListV
 					xListView.stopRefresh();
 					xListView.stopLoadMore();
 				}
+				// A failed page is asked for again by the next load-more.
+				if (page > 1) {
+					page--;
+				}
 				break;
 			default:
 				break;

@@ -222,9 +222,12 @@ public class WoActivity extends Activity {
 				finish();
 				break;
 			case R.id.fans_ll:
-				// This requires the user-info reply (message 9) to have arrived and the count to
-				// be a decimal string. Otherwise the dereference or parseInt throws. A count of 0
-				// shows a toast instead of opening the list.
+				// Nothing happens until the user-info reply (message 9) has arrived. The count must
+				// be a decimal string, or parseInt throws. A count of 0 shows a toast instead of
+				// opening the list.
+				if (userInfo == null) {
+					break;
+				}
 				int r = Integer.parseInt(userInfo.getFocus());
 				if (r>0) {
 					MyFansActivity.launch(WoActivity.this, "粉丝团", uuid,true);
@@ -234,6 +237,9 @@ public class WoActivity extends Activity {
 				break;
 			case R.id.attention_ll:
 				
+				if (userInfo == null) {
+					break;
+				}
 				int r1 = Integer.parseInt(userInfo.getFans());
 				if (r1>0) {
 					MyFansActivity.launch(WoActivity.this, "关注", uuid,false);
@@ -242,6 +248,9 @@ public class WoActivity extends Activity {
 				}
 				break;
 			case R.id.post_ll:
+				if (userInfo == null) {
+					break;
+				}
 				int r2 = Integer.parseInt(userInfo.getPostNum());
 				if (r2>0) {
 					MyPostActivity.launch(WoActivity.this, uuid);

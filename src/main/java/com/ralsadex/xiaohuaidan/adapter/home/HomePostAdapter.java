@@ -129,6 +129,8 @@ public class HomePostAdapter extends ArrayListAdapter<Post> {
 						drawable.getMinimumHeight());
 				viewHolder.name.setCompoundDrawables(null, null, drawable, null);
 			}
+		} else {
+			viewHolder.name.setCompoundDrawables(null, null, null, null);
 		}
 
 		viewHolder.type.setText(mList.get(position).getPetBreed());
@@ -152,6 +154,8 @@ public class HomePostAdapter extends ArrayListAdapter<Post> {
 			} else {
 				viewHolder.time.setText("刚刚");
 			}
+		} else {
+			viewHolder.time.setText("");
 		}
 
 		SpannableString ss = FaceConversionUtil.getInstace()
@@ -179,11 +183,15 @@ public class HomePostAdapter extends ArrayListAdapter<Post> {
 			PetPlanetApplication.setDefaultImg = true;
 			PetPlanetApplication.IMAGE_CACHE.get(mList.get(position)
 					.getPetPortrait(), viewHolder.pet_head);
+		} else {
+			viewHolder.pet_head.setImageResource(R.drawable.default_head);
 		}
 		if (!TextUtils.isEmpty(mList.get(position).getCustomerPortrait())) {
 			PetPlanetApplication.setDefaultImg = true;
 			PetPlanetApplication.IMAGE_CACHE.get(mList.get(position)
 					.getCustomerPortrait(), viewHolder.head);
+		} else {
+			viewHolder.head.setImageResource(R.drawable.default_head);
 		}
 
 		// Only the last picture of the post is shown. With no pictures the image view is hidden,

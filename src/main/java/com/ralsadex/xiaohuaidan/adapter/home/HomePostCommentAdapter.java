@@ -57,36 +57,39 @@ public class HomePostCommentAdapter extends ArrayListAdapter<Comment> {
 			viewHolder.add_comment = (LinearLayout) v
 					.findViewById(R.id.add_comment);
 
-			// Replies are inflated as child rows of add_comment only when the row view itself is
-			// created. Each reply gets one child view holding the name followed by the reply text.
-			final ArrayList<Comment> comments = mList.get(position)
-					.getComments();
-			if (comments != null && comments.size() > 0) {
-				for (int i = 0; i < comments.size(); i++) {
-					View view = LayoutInflater.from(mContext).inflate(
-							R.layout.home_post_detailed_add_comment_item, null);
-					TextView add_comment_name = (TextView) view
-							.findViewById(R.id.add_comment_name);
-					TextView add_comment_content = (TextView) view
-							.findViewById(R.id.add_comment_content);
-
-					add_comment_name.setText(comments.get(i).getCustomerName()
-							+ ":");
-					add_comment_content.setText(" "
-							+ "回复" + "  " + comments.get(i).getCustomerName() + "："
-							+ comments.get(i).getContent());
-
-					viewHolder.add_comment.addView(view);
-				}
-			} else {
-				// With no replies the whole reply container is hidden.
-				Logger.d(tag, "该条评论下面没有回复");
-				viewHolder.add_comment.setVisibility(View.GONE);
-			}
-
 			v.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) v.getTag();
+		}
+
+		// Replies are inflated as child rows of add_comment each time the row is bound, in
+		// place of the last comment's. Each reply gets one child view holding the name
+		// followed by the reply text.
+		viewHolder.add_comment.removeAllViews();
+		viewHolder.add_comment.setVisibility(View.VISIBLE);
+		final ArrayList<Comment> comments = mList.get(position)
+				.getComments();
+		if (comments != null && comments.size() > 0) {
+			for (int i = 0; i < comments.size(); i++) {
+				View view = LayoutInflater.from(mContext).inflate(
+						R.layout.home_post_detailed_add_comment_item, null);
+				TextView add_comment_name = (TextView) view
+						.findViewById(R.id.add_comment_name);
+				TextView add_comment_content = (TextView) view
+						.findViewById(R.id.add_comment_content);
+
+				add_comment_name.setText(comments.get(i).getCustomerName()
+						+ ":");
+				add_comment_content.setText(" "
+						+ "回复" + "  " + comments.get(i).getCustomerName() + "："
+						+ comments.get(i).getContent());
+
+				viewHolder.add_comment.addView(view);
+			}
+		} else {
+			// With no replies the whole reply container is hidden.
+			Logger.d(tag, "该条评论下面没有回复");
+			viewHolder.add_comment.setVisibility(View.GONE);
 		}
 
 		// 设置值
@@ -94,7 +97,8 @@ public class HomePostCommentAdapter extends ArrayListAdapter<Comment> {
 		// Floor numbers count from one, so position 0 shows "1楼".
 		viewHolder.comment_number.setText((position + 1) + "楼");
 		// timeDiff is day-hour-minute separated by dashes, for example "0-2-40" shows "2小时前".
-		// Unlike the home list, under a minute sets no text here.
+		// Unlike the home list, under a minute shows no text here.
+		viewHolder.comment_time.setText("");
 		if (!TextUtils.isEmpty(mList.get(position).getTimeDiff())) {
 			String[] t = mList.get(position).getTimeDiff().split("-");
 			int day = Integer.parseInt(t[0]);
