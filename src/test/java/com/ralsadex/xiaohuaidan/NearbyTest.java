@@ -12,6 +12,8 @@ import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,6 +118,15 @@ public class NearbyTest {
 		assertEquals("上海", HomeJobsTest.text(first, R.id.address));
 		assertEquals("2.22km", HomeJobsTest.text(second, R.id.km));
 		assertEquals("海淀区", HomeJobsTest.text(second, R.id.address));
+		// a phone that writes decimals with a comma shows the near one's metres too
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("500,00m", HomeJobsTest.text(TestSupport.row(list, 1), R.id.km));
+		Locale.setDefault(locale);
+		// a refused load-more stops its spinner, and the next one asks for the same page again
+		assertEquals("查看更多", HomeJobsTest.refusedLoadMore(list));
 		for (int pages = 0; !"已经全部加载完成了".equals(ShadowToast.getTextOfLatestToast()); pages++) {
 			assertTrue(pages < 100);
 			int count = list.getCount();

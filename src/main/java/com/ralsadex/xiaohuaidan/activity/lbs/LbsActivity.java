@@ -48,6 +48,7 @@ import com.ralsadex.xiaohuaidan.utils.image.cache.ImageLoader;
 import com.ralsadex.xiaohuaidan.widget.XListView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class LbsActivity extends BaseActivity implements XListView.IXListViewListener {
 
@@ -264,7 +265,7 @@ public class LbsActivity extends BaseActivity implements XListView.IXListViewLis
 			str_unit = "m";
 			// Under 1 km the km value is rounded to two decimals before scaling, so metres come in
 			// steps of 10: 0.456 becomes "0.46", then 460.0, shown as "460.00m".
-			dis = Double.parseDouble(String.format("%.2f", dis)) * 1000;
+			dis = Double.parseDouble(String.format(Locale.US, "%.2f", dis)) * 1000;
 			str_km = String.format("%.2f", dis);
 		}
 
@@ -274,10 +275,12 @@ public class LbsActivity extends BaseActivity implements XListView.IXListViewLis
 
 	public void initOverlay(ArrayList<NearbyHuman> nearbyHuman) {
 		
-		// Clearing removes every overlay, including the location overlay added in initMap.
+		// Clearing removes every overlay, including the location overlay added in initMap, and
+		// the points of the last markers.
 		if(mMapView.getOverlays() != null && !mMapView.getOverlays().isEmpty()){
 			mMapView.getOverlays().clear();
 		}
+		geoPoints.clear();
 		mOverlay = new MyOverlay(getResources().getDrawable(R.drawable.ic_launcher), mMapView);
 		// 地图上最多显示10个覆盖物
 		int size = 0;
@@ -367,6 +370,8 @@ public class LbsActivity extends BaseActivity implements XListView.IXListViewLis
 				// Once a screening result has been requested, new location fixes stop replacing it
 				// with the plain nearby query.
 				if(!isScreeningBack){
+					// A new fix starts the list again at page 1.
+					page = 1;
 					petPlanetManager.getNearbyHuman(String.valueOf(locData.latitude),
 							String.valueOf(locData.longitude), page, handler);
 				}
@@ -475,7 +480,13 @@ public class LbsActivity extends BaseActivity implements XListView.IXListViewLis
 								for(int i=0; i<3; ){
 									try {
 										Thread.sleep(5000);
-										initOverlay(nearbyHumans);
+										// The map is changed on the main thread.
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												initOverlay(nearbyHumans);
+											}
+										});
 										i++;
 									} catch (InterruptedException e) {
 										e.printStackTrace();
@@ -507,37 +518,43 @@ public class LbsActivity extends BaseActivity implements XListView.IXListViewLis
 			public void run() {
 				try {
 					Thread.sleep(500);
-					if(geoPoints != null && geoPoints.size() > 0){
-						// 定义四个变量 表示纬度和经度的最大值和最小值
-						int max_latitu = geoPoints.get(0).getLongitudeE6();
-						int min_latitu = geoPoints.get(0).getLatitudeE6();
-						int max_long = geoPoints.get(0).getLongitudeE6();
-						int min_long = geoPoints.get(0).getLatitudeE6();
-						for (int i = 0; i < geoPoints.size(); i++) {
-							int lat = geoPoints.get(i).getLatitudeE6();
-							int lon = geoPoints.get(i).getLongitudeE6();
-							// Only points with latitude or longitude of at least 100000
-							// microdegrees (0.1 degree) count, e.g. 39915000/100000 = 399; a zero
-							// point from missing data is skipped.
-							if(lat/100000 > 0 || lon/100000 > 0){
-								System.out.println("lat:" + lat + "  lon:" + lon + " i:" + i);
-								max_latitu = max_latitu > lat ? lat : max_latitu;
-								min_latitu = min_latitu < lat ? lat : min_latitu;
-								max_long = max_long > lon ? lon : max_long;
-								min_long = min_long < lon ? lon : min_long;
+					// The map is changed on the main thread.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if(geoPoints != null && geoPoints.size() > 0){
+								// 定义四个变量 表示纬度和经度的最大值和最小值
+								int max_latitu = geoPoints.get(0).getLatitudeE6();
+								int min_latitu = geoPoints.get(0).getLatitudeE6();
+								int max_long = geoPoints.get(0).getLongitudeE6();
+								int min_long = geoPoints.get(0).getLongitudeE6();
+								for (int i = 0; i < geoPoints.size(); i++) {
+									int lat = geoPoints.get(i).getLatitudeE6();
+									int lon = geoPoints.get(i).getLongitudeE6();
+									// Only points with latitude or longitude of at least 100000
+									// microdegrees (0.1 degree) count, e.g. 39915000/100000 = 399; a zero
+									// point from missing data is skipped.
+									if(lat/100000 > 0 || lon/100000 > 0){
+										System.out.println("lat:" + lat + "  lon:" + lon + " i:" + i);
+										max_latitu = max_latitu > lat ? lat : max_latitu;
+										min_latitu = min_latitu < lat ? lat : min_latitu;
+										max_long = max_long > lon ? lon : max_long;
+										min_long = min_long < lon ? lon : min_long;
+									}
+								}
+								// 计算中心点 并移动到改点
+								int center_latitu = (max_latitu + min_latitu) / 2;
+								int center_long = (max_long + min_long) / 2;
+								GeoPoint point = new GeoPoint(center_latitu, center_long);
+								mMapController.setCenter(point);
+								// 计算跨度 并设置地图的跨度
+								int spanLatDelta = (int) (Math.abs(max_latitu - min_latitu) * 1.1);
+								int spanLngDelta = (int) (Math.abs(max_long - min_long) * 1.1);
+								mMapController.zoomToSpan(spanLatDelta, spanLngDelta);
+								mMapView.refresh();
 							}
 						}
-						// 计算中心点 并移动到改点
-						int center_latitu = (max_latitu + min_latitu) / 2;
-						int center_long = (max_long + min_long) / 2;
-						GeoPoint point = new GeoPoint(center_latitu, center_long);
-						mMapController.setCenter(point);
-						// 计算跨度 并设置地图的跨度
-						int spanLatDelta = (int) (Math.abs(max_latitu - min_latitu) * 1.1);
-						int spanLngDelta = (int) (Math.abs(max_long - min_long) * 1.1);
-						mMapController.zoomToSpan(spanLatDelta, spanLngDelta);
-						mMapView.refresh();
-					}
+					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -598,6 +615,8 @@ public class LbsActivity extends BaseActivity implements XListView.IXListViewLis
 
 	private final int REQUEST_CODE = 1;
 	private ArrayList<NearbyHuman> nearbyHumans = new ArrayList<NearbyHuman>();
+	/** The last screening, which later pages keep to. */
+	private NearbyHuman nearbyHuman;
 
 	/**
 	 * 处理返回de信息
@@ -612,7 +631,7 @@ public class LbsActivity extends BaseActivity implements XListView.IXListViewLis
 					isScreeningBack = true;
 					// Starting again at page 1 makes the screened result replace the current list.
 					page = 1;
-					NearbyHuman nearbyHuman = (NearbyHuman) bundle.getSerializable("nearbyHuman");
+					nearbyHuman = (NearbyHuman) bundle.getSerializable("nearbyHuman");
 					// The screening query uses the last location fix, not a fresh one.
 					nearbyHuman.setLatitude(String.valueOf(locData.latitude));
 					nearbyHuman.setLongitude(String.valueOf(locData.longitude));
@@ -648,8 +667,12 @@ public class LbsActivity extends BaseActivity implements XListView.IXListViewLis
 		// The page number is advanced before the request, so the handler sees the new page when
 		// the result arrives.
 		page++;
-		petPlanetManager.getNearbyHuman(String.valueOf(locData.latitude),
-				String.valueOf(locData.longitude), page, handler);
+		if (isScreeningBack) {
+			petPlanetManager.screeningNearbyHuman(nearbyHuman, page, handler);
+		} else {
+			petPlanetManager.getNearbyHuman(String.valueOf(locData.latitude),
+					String.valueOf(locData.longitude), page, handler);
+		}
 	}
 
 	/**
@@ -659,6 +682,10 @@ public class LbsActivity extends BaseActivity implements XListView.IXListViewLis
 	protected void onPause() {
 		if (mMapView != null) {
 			mMapView.onPause();
+		}
+		// onResume starts a new location client.
+		if (mLocClient != null) {
+			mLocClient.stop();
 		}
 		super.onPause();
 	}

@@ -181,6 +181,13 @@ public class ListFragment extends Fragment implements XListView.IXListViewListen
 		ErrorInfo errorInfo = new ErrorInfo();
 		errorInfo = (ErrorInfo) msg.obj;
 		Utils.showToast(getActivity(), errorInfo.getMessage(), Toast.LENGTH_SHORT);
+		Utils.hideHintDialog();
+		xListView.stopRefresh();
+		xListView.stopLoadMore();
+		// A failed page is asked for again by the next load-more.
+		if (page > 1) {
+		    page--;
+		}
 		break;
 	    default:
 		break;

@@ -41,6 +41,7 @@ import com.ralsadex.xiaohuaidan.utils.Logger;
 import com.ralsadex.xiaohuaidan.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows nearby pet owners as avatar markers on a Baidu map. Tapping a marker opens a popup, and
@@ -190,7 +191,7 @@ public class MapFragment extends Fragment{
 		// becomes 0.46, then 460.00m, and 2.3456 becomes 2.35km.
 		if((double)str<1){
 			str1="m";
-			str = Double.parseDouble(String.format("%.2f", str))*1000;
+			str = Double.parseDouble(String.format(Locale.US, "%.2f", str))*1000;
 		}
 		String str_km = String.format("%.2f", str);
 		distance.setText(str_km+str1);
@@ -201,12 +202,13 @@ public class MapFragment extends Fragment{
 	public void initOverlay(ArrayList<NearbyHuman> nearbyHumans){
 
 		try{
-			// Every overlay is removed, the location overlay included, so repeated calls do not
-			// stack markers.
+			// Every overlay and the last markers' points are removed, the location overlay
+			// included, so repeated calls do not stack markers.
 			if(mMapView!=null&&mMapView.getOverlays()!=null) 
 			{ 
 				mMapView.getOverlays().clear(); 
 			} 
+			geoPoints.clear();
 			mOverlay = new MyOverlay(getActivity().getResources().getDrawable(R.drawable.ic_launcher),mMapView);
 			int size= 0;
 			// At most the first 10 people get markers.
@@ -420,7 +422,13 @@ public class MapFragment extends Fragment{
 						while(i<3){
 							try {
 								Thread.sleep(5000);
-								initOverlay(nearbyHumans);
+								// The map is changed on the main thread.
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										initOverlay(nearbyHumans);
+									}
+								});
 								i++;
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -452,48 +460,54 @@ public class MapFragment extends Fragment{
 				try {
 					// The bounds and zoom are applied half a second after the request.
 					Thread.sleep(500);
-					if(geoPoints!=null&&geoPoints.size()>0){
-						// Despite the names, max_* ends up holding the smallest value and min_*
-						// the largest. The center and the span use only the sum and the absolute
-						// difference, so the result does not change.
-						int max_latitu = (int) geoPoints.get(0).getLatitudeE6();
-						int min_latitu = (int) geoPoints.get(0).getLatitudeE6();
-						int max_long = (int) geoPoints.get(0).getLongitudeE6();
-						int min_long = (int) geoPoints.get(0).getLongitudeE6();
-						for (int i = 0; i < geoPoints.size(); i++) {
-							int lat = (int) geoPoints.get(i).getLatitudeE6();
-							int lon = (int) geoPoints.get(i).getLongitudeE6();
+					// The map is changed on the main thread.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if(geoPoints!=null&&geoPoints.size()>0){
+								// Despite the names, max_* ends up holding the smallest value and min_*
+								// the largest. The center and the span use only the sum and the absolute
+								// difference, so the result does not change.
+								int max_latitu = (int) geoPoints.get(0).getLatitudeE6();
+								int min_latitu = (int) geoPoints.get(0).getLatitudeE6();
+								int max_long = (int) geoPoints.get(0).getLongitudeE6();
+								int min_long = (int) geoPoints.get(0).getLongitudeE6();
+								for (int i = 0; i < geoPoints.size(); i++) {
+									int lat = (int) geoPoints.get(i).getLatitudeE6();
+									int lon = (int) geoPoints.get(i).getLongitudeE6();
 
-							// A point counts when either coordinate is at least 100000
-							// micro-degrees (0.1°). Index 0 always sets the starting bounds, even
-							// if it fails this test.
-							if(lat/100000>0||lon/100000>0){
-								System.out.println("lat:"+lat+"  lon:"+lon+" i:"+i);
-								if (max_latitu > lat) {max_latitu = lat;}
-								if (min_latitu < lat ) {min_latitu = lat;}
-								if (max_long > lon) {max_long = lon;}
-								if (min_long < lon) {min_long = lon;}
+									// A point counts when either coordinate is at least 100000
+									// micro-degrees (0.1°). Index 0 always sets the starting bounds, even
+									// if it fails this test.
+									if(lat/100000>0||lon/100000>0){
+										System.out.println("lat:"+lat+"  lon:"+lon+" i:"+i);
+										if (max_latitu > lat) {max_latitu = lat;}
+										if (min_latitu < lat ) {min_latitu = lat;}
+										if (max_long > lon) {max_long = lon;}
+										if (min_long < lon) {min_long = lon;}
+									}
+								}
+								// For latitudes 22500000 and 22540000, the center is 22520000.
+								int center_latitu = (max_latitu + min_latitu)/2;
+								int center_long = (max_long + min_long)/2;
+								GeoPoint point=new GeoPoint(center_latitu,center_long);
+								mMapController.setCenter(point);//设置地图中心点
+								//计算两极的距离，并按比例缩放一下
+								int spanLatDelta = (int) (Math.abs(max_latitu - min_latitu)*1.1);
+								int spanLngDelta = (int) (Math.abs(max_long - min_long)*1.1);
+								try{
+									//根据上下左右的边距自动设置显示级别		
+									mMapController.zoomToSpan(spanLatDelta , spanLngDelta);
+								}catch(Exception e){
+									Logger.d(tag, "执行区域内显示图标异常");
+
+								}
+
+
+								mMapView.refresh();
 							}
 						}
-						// For latitudes 22500000 and 22540000, the center is 22520000.
-						int center_latitu = (max_latitu + min_latitu)/2;
-						int center_long = (max_long + min_long)/2;
-						GeoPoint point=new GeoPoint(center_latitu,center_long);
-						mMapController.setCenter(point);//设置地图中心点
-						//计算两极的距离，并按比例缩放一下
-						int spanLatDelta = (int) (Math.abs(max_latitu - min_latitu)*1.1);
-						int spanLngDelta = (int) (Math.abs(max_long - min_long)*1.1);
-						try{
-							//根据上下左右的边距自动设置显示级别		
-							mMapController.zoomToSpan(spanLatDelta , spanLngDelta);
-						}catch(Exception e){
-							Logger.d(tag, "执行区域内显示图标异常");
-
-						}
-
-
-						mMapView.refresh();
-					}
+					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

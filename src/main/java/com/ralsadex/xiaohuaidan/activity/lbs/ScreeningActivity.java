@@ -280,9 +280,12 @@ public class ScreeningActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {		
-		// Closes the distance dialog if one was opened, so its window is not left attached to a
-		// destroyed activity.
+		// Closes the distance and selection dialogs if they were opened, so their windows are not
+		// left attached to a destroyed activity.
 		super.onDestroy();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		if (kmDialog != null) {
 			kmDialog.dismiss();
 			kmDialog = null;

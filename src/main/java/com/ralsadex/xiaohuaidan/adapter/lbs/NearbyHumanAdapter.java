@@ -24,6 +24,8 @@ import com.ralsadex.xiaohuaidan.widget.XListView;
  * Lists nearby users' pets with breed, age, district and the distance from the app's current
  * location fix.
  */
+import java.util.Locale;
+
 public class NearbyHumanAdapter extends ArrayListAdapter<NearbyHuman> {
 	private String tag = NearbyHumanAdapter.class.getSimpleName();
 	private XListView listView;
@@ -111,11 +113,12 @@ public class NearbyHumanAdapter extends ArrayListAdapter<NearbyHuman> {
 			} else {
 				km = "m";
 				distance = Double
-						.parseDouble(String.format("%.2f", distance)) * 1000;
+						.parseDouble(String.format(Locale.US, "%.2f", distance)) * 1000;
 			}
 			String str_km = String.format("%.2f", distance);
 			holder.km.setText(str_km + km);
 		} else {
+			holder.km.setText("");
 			Utils.showToast(mContext, "获取坐标失败！", 0);
 		}
 		if (!TextUtils.isEmpty(mList.get(position).getPortraitUrl())) {
