@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -267,13 +268,19 @@ public class MeAreaTest {
 		String[] fanKey = Fixture.currentKey();
 		UserInfo user = signedInWithPet();
 		String[] userKey = Fixture.currentKey();
+		for (int i = 0; i < 10; i++) {
+			Fixture.post("3", "我的第" + i + "篇", "一篇");
+		}
 		Fixture.post("1", "我的照片", "一张", 0xff446688);
 		Fixture.useKey(fanKey);
 		Fixture.manager().addAttention(user.getId(), -1, Fixture.recorder);
 		Fixture.answer(26);
 		Fixture.post("2", "粉丝的帖子" + System.nanoTime(), "收藏我");
 		String fanPost = Fixture.newest().getPostId();
+		UserInfo other = Fixture.user("另一位", 1);
 		Fixture.useKey(userKey);
+		Fixture.manager().addAttention(other.getId(), -1, Fixture.recorder);
+		Fixture.answer(26);
 		Fixture.manager().addPostCollection(fanPost, Fixture.recorder);
 		Fixture.answer(24);
 		MeActivity me = me().get();
@@ -281,9 +288,14 @@ public class MeAreaTest {
 		me.findViewById(R.id.post_ll).performClick();
 		MyPostActivity posts = (MyPostActivity) TestSupport.startNext(me);
 		ListView postList = (ListView) posts.findViewById(R.id.xListView);
-		TestSupport.waitFor(() -> postList.getAdapter().getCount() == 3);
+		TestSupport.waitFor(() -> postList.getAdapter().getCount() == 10 + 2);
 		TestSupport.row(postList, 1).findViewById(R.id.praise_ll).performClick();
 		TestSupport.waitFor(() -> "1".equals(HomeJobsTest.text(TestSupport.row(postList, 1), R.id.praise)));
+		// after the second page, coming back to the list shows each post once
+		TestSupport.row(postList, postList.getCount() - 1).performClick();
+		TestSupport.waitFor(() -> postList.getAdapter().getCount() == 11 + 2);
+		new Instrumentation().callActivityOnResume(posts);
+		TestSupport.waitFor(() -> postList.getAdapter().getCount() == 10 + 2);
 		me.findViewById(R.id.fans_ll).performClick();
 		MyFansActivity fans = (MyFansActivity) TestSupport.startNext(me);
 		ListView fanList = (ListView) fans.findViewById(R.id.xListView);
@@ -294,8 +306,10 @@ public class MeAreaTest {
 		me.findViewById(R.id.attention_ll).performClick();
 		MyFansActivity follows = (MyFansActivity) TestSupport.startNext(me);
 		ListView followList = (ListView) follows.findViewById(R.id.xListView);
-		TestSupport.waitFor(() -> followList.getAdapter().getCount() == 3);
-		TestSupport.row(followList, 1).findViewById(R.id.attention).performClick();
+		TestSupport.waitFor(() -> followList.getAdapter().getCount() == 4);
+		// both rows are cancelled before either answer comes
+		followList.getChildAt(1).findViewById(R.id.attention).performClick();
+		followList.getChildAt(2).findViewById(R.id.attention).performClick();
 		TestSupport.waitFor(() -> followList.getAdapter().getCount() == 2);
 		assertEquals("0", fromServer(user).getFans());
 		me.findViewById(R.id.collection_ll).performClick();

@@ -63,6 +63,11 @@ public class MyCollectionPostActivity extends Activity implements
 				if (lists.size() == 0) {
 					xListView.stopRefresh();
 					xListView.stopLoadMore();
+					// A later empty page keeps the list and is asked for again.
+					if (page > 1) {
+						page--;
+						return;
+					}
 					Utils.showToast(MyCollectionPostActivity.this, "您还没有收藏的帖子", 0);
 					return;
 				}
@@ -85,6 +90,13 @@ public class MyCollectionPostActivity extends Activity implements
 				errorInfo = (ErrorInfo) msg.obj;
 				String message = errorInfo.getMessage();
 				Utils.showToast(MyCollectionPostActivity.this, message, 0);
+				Utils.hideHintDialog();
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
+				// A failed page is asked for again by the next load-more.
+				if (page > 1) {
+					page--;
+				}
 				break;
 			default:
 				break;

@@ -76,6 +76,13 @@ public class MyFansActivity extends Activity implements XListView.IXListViewList
 				errorInfo = (ErrorInfo) msg.obj;
 				String message = errorInfo.getMessage();
 				Utils.showToast(MyFansActivity.this, message, 0);
+				Utils.hideHintDialog();
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
+				// A failed page is asked for again by the next load-more.
+				if (page > 1) {
+					page--;
+				}
 				break;
 			default:
 				break;
@@ -162,6 +169,11 @@ public class MyFansActivity extends Activity implements XListView.IXListViewList
 		if (lists.size() == 0) {
 			xListView.stopRefresh();
 			xListView.stopLoadMore();
+			// A later empty page keeps the list and is asked for again.
+			if (page > 1) {
+				page--;
+				return;
+			}
 			Utils.showToast(MyFansActivity.this, hintText, 0);
 			return;
 		}

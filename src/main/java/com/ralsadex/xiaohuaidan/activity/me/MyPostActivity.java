@@ -67,6 +67,11 @@ public class MyPostActivity extends Activity implements XListView.IXListViewList
 				if (lists.size() == 0) {
 					xListView.stopRefresh();
 					xListView.stopLoadMore();
+					// A later empty page keeps the list and is asked for again.
+					if (page > 1) {
+						page--;
+						return;
+					}
 					Utils.showToast(MyPostActivity.this, "您还没有发布帖子", 0);
 					return;
 				}
@@ -88,6 +93,13 @@ public class MyPostActivity extends Activity implements XListView.IXListViewList
 				errorInfo = (ErrorInfo) msg.obj;
 				String message = errorInfo.getMessage();
 				Utils.showToast(MyPostActivity.this, message, 0);
+				Utils.hideHintDialog();
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
+				// A failed page is asked for again by the next load-more.
+				if (page > 1) {
+					page--;
+				}
 				break;
 			default:
 				break;
@@ -204,6 +216,8 @@ public class MyPostActivity extends Activity implements XListView.IXListViewList
 	protected void onResume() {
 		super.onResume();
 		if (userInfo != null) {
+			// The list is loaded again from its first page.
+			page = 1;
 			petPlanetManager.getMyPost(userInfo.getId(), page, handler);
 		}
 	}

@@ -53,8 +53,8 @@ public class MyCollectionPostAdapter extends ArrayListAdapter<Post> {
 		holder.number.setText(mList.get(position).getClickRate());
 		String moderatorsName = mList.get(position).getModeratorsName();
 		Logger.d(tag, "moderatorsName:" + moderatorsName);
-		// Only these five board names set an icon; an empty or unmatched name leaves the image
-		// view as it is.
+		// Only these five board names set an icon; an empty or unmatched name shows none.
+		holder.type_img.setImageDrawable(null);
 		if (!TextUtils.isEmpty(moderatorsName)) {
 			if (moderatorsName.equals("爆照星")) {
 				holder.type_img.setImageResource(R.drawable.baozhao_small);

@@ -23,6 +23,8 @@ import com.ralsadex.xiaohuaidan.utils.Utils;
 import com.ralsadex.xiaohuaidan.utils.image.cache.ImageLoader;
 import com.ralsadex.xiaohuaidan.widget.XListView;
 
+import java.util.ArrayList;
+
 /**
  * Rows of users with an attention button. With fansOrAttention false, every row counts as followed
  * and a successful cancel removes the row. With it true, the button follows each item's isFans
@@ -103,8 +105,8 @@ public class MyFansAdapter extends ArrayListAdapter<Fans> {
 						.setBackgroundResource(R.drawable.me_my_fans_normal);
 			}
 		}
-		// The listener captures this row's position and passes it with the request; the handler
-		// reads msg.obj back as the index to update.
+		// The listener captures this row's person and passes their index in asked with the
+		// request; the handler finds that person's row again from msg.obj.
 		holder.attention.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -116,17 +118,25 @@ public class MyFansAdapter extends ArrayListAdapter<Fans> {
 
 				if (fansOrAttention) {
 					if (mList.get(position).getIsFans().equals("1")) {
-						petPlanetManager.cancelAttention(mList.get(position).getCustomerId(),position, handler);
+						petPlanetManager.cancelAttention(mList.get(position).getCustomerId(),ask(position), handler);
 					} else {
-						petPlanetManager.addAttention(mList.get(position).getCustomerId(),position, handler);
+						petPlanetManager.addAttention(mList.get(position).getCustomerId(),ask(position), handler);
 					}
 				} else {
-					petPlanetManager.cancelAttention(mList.get(position).getCustomerId(),position, handler);
+					petPlanetManager.cancelAttention(mList.get(position).getCustomerId(),ask(position), handler);
 				}
 
 			}
 		});
 		return row;
+	}
+
+	/** The people that requests were sent for; each request carries its person's index here. */
+	private ArrayList<Fans> asked = new ArrayList<Fans>();
+
+	private int ask(int position) {
+		asked.add(mList.get(position));
+		return asked.size() - 1;
 	}
 
 	/**
@@ -153,13 +163,13 @@ public class MyFansAdapter extends ArrayListAdapter<Fans> {
 			switch (msg.what) {
 
 			case 26:// 添加关注
-				int position = (Integer) msg.obj;
+				int position = mList.indexOf(asked.get((Integer) msg.obj));
 				mList.get(position).setIsFans("1");
 				notifyDataSetChanged();
 				Utils.showToast(mContext, "添加关注成功", 0);
 				break;
 			case 27: {// 取消关注
-				int pos = (Integer) msg.obj;
+				int pos = mList.indexOf(asked.get((Integer) msg.obj));
 				if (!fansOrAttention) {
 					updateAttention(pos);
 				} else {

@@ -45,7 +45,7 @@ public class MyPostAdapter extends ArrayListAdapter<Post>{
 	/**
 	 * Created without a Looper argument, so it runs on the thread that constructs the adapter, and
 	 * mList changes and notifyDataSetChanged happen there. msg.obj is an ErrorInfo for code 2 and
-	 * the row index as an Integer for 19, 20 and 31.
+	 * the request's index in asked as an Integer for 19, 20 and 31.
 	 */
 	@SuppressLint("HandlerLeak") private Handler handler = new Handler(){
 		@SuppressLint("ShowToast")
@@ -62,19 +62,19 @@ public class MyPostAdapter extends ArrayListAdapter<Post>{
 				break;
 		    case 19:
 				// praise added
-				position = (Integer) msg.obj;
+				position = mList.indexOf(asked.get((Integer) msg.obj));
 				updateView(position, "add");    
 				break;
 			case 20:
 				// praise cancelled
-				position = (Integer) msg.obj;
+				position = mList.indexOf(asked.get((Integer) msg.obj));
 				updateView(position, "cancel");
 				break;
 			case 31:
 				// post deleted
-				position = (Integer) msg.obj;
-				// position is an int here, so this removes by index, not by value. It must still
-				// be the index the post had when the delete request was sent.
+				position = mList.indexOf(asked.get((Integer) msg.obj));
+				// position is an int here, so this removes by index, not by value: the index the
+				// post has now.
 				mList.remove(position);
 				Utils.showToast(mContext, "删除帖子成功", 0);
 				notifyDataSetChanged();
@@ -199,10 +199,10 @@ public class MyPostAdapter extends ArrayListAdapter<Post>{
 					// the manager. The flag and count change only in updateView, on messages 19
 					// and 20.
 					if(isPraise.equals("0")){
-						petPlanetManager.addPraise(mList.get(position).getPostId(),position, handler);
+						petPlanetManager.addPraise(mList.get(position).getPostId(),ask(position), handler);
 						Logger.d(tag, "isPraise:"+isPraise);
 					}else if(isPraise.equals("1")){
-						petPlanetManager.cancelPraise(mList.get(position).getPostId(),position, handler);
+						petPlanetManager.cancelPraise(mList.get(position).getPostId(),ask(position), handler);
 						Logger.d(tag, "isPraise:"+isPraise);
 					}else if(isPraise.equals("2")){
 						mContext.startActivity(new Intent(mContext, LoginActivity.class));
@@ -214,13 +214,21 @@ public class MyPostAdapter extends ArrayListAdapter<Post>{
 			
 			@Override
 			public void onClick(View v) {
-				petPlanetManager.deleteMyPost(mList.get(position).getPostId(),position, handler);
+				petPlanetManager.deleteMyPost(mList.get(position).getPostId(),ask(position), handler);
 			}
 		});
 		
 		return row;
 	}
 	
+	/** The posts that requests were sent for; each request carries its post's index here. */
+	private ArrayList<Post> asked = new ArrayList<Post>();
+
+	private int ask(int position) {
+		asked.add(mList.get(position));
+		return asked.size() - 1;
+	}
+
 	@SuppressWarnings("deprecation")
 	private void setPraiseImg(int pic,TextView praise){
 		Drawable drawable = mContext.getResources().getDrawable(pic);
