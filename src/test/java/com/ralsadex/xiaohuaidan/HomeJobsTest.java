@@ -70,6 +70,15 @@ public class HomeJobsTest {
 		return more.getText().toString();
 	}
 
+	/** Scrolls the list to its top and pulls it down, as a refresh is asked for. */
+	static void pullDown(ListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 200, 0));
+	}
+
 	@Test
 	public void feedShowsNewestPostsWithPicturesBoardCountsAndTheRollPost() {
 		Fixture.user("阿黄的主人", 1);
@@ -124,11 +133,7 @@ public class HomeJobsTest {
 		assertEquals(total + 3, list.getCount());
 		Fixture.useKey(author);
 		Fixture.post("3", "刷新后", "新的一篇");
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 200, 0));
+		pullDown(list);
 		TestSupport.waitFor(() -> list.getCount() == 10 + 3 && !((TextView) TestSupport.row(list, 0)).isShown());
 		assertEquals("刷新后", text(TestSupport.row(list, 2), R.id.title));
 	}
@@ -184,11 +189,7 @@ public class HomeJobsTest {
 		assertEquals(KnowledgeClassroomActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
 		// back from the knowledge board, a refresh still lists this board
 		String first = text(TestSupport.row(list, 1), R.id.title);
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 200, 0));
+		pullDown(list);
 		TestSupport.waitFor(() -> !((TextView) TestSupport.row(list, 0)).isShown());
 		assertEquals(first, text(TestSupport.row(list, 1), R.id.title));
 	}

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 public abstract class ArrayListAdapter<T> extends BaseAdapter {
 	protected Context mContext;
 	protected ArrayList<T> mList;
+	/** 已发请求的条目。请求带着条目在这里的序号，前面的行删掉了也不变。 */
+	private ArrayList<T> asked = new ArrayList<T>();
 
 	public ArrayListAdapter(Context context) {
 		mContext = context;
@@ -18,6 +20,17 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
 
 	public void setList(ArrayList<T> list) {
 		mList = list;
+	}
+
+	/** 记下这一行的条目，返回请求要带的序号。 */
+	protected int ask(int position) {
+		asked.add(mList.get(position));
+		return asked.size() - 1;
+	}
+
+	/** 带着这个序号的请求，其条目现在所在的行。 */
+	protected int answered(int index) {
+		return mList.indexOf(asked.get(index));
 	}
 
 	@Override

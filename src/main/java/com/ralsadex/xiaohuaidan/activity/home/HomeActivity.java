@@ -123,8 +123,6 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 				// An empty page keeps the posts already shown; on page 1 that is the placeholder
 				// alone.
 				if (list.size()==0) {
-					Post testPost=new Post();
-					list.add(testPost);
 					dayBoutiquePostAdapter.setList(dayBoutiquePosts);
 					xListView.setAdapter(dayBoutiquePostAdapter);
 					dayBoutiquePostAdapter.notifyDataSetChanged();

@@ -23,8 +23,6 @@ import com.ralsadex.xiaohuaidan.utils.Utils;
 import com.ralsadex.xiaohuaidan.utils.image.cache.ImageLoader;
 import com.ralsadex.xiaohuaidan.widget.XListView;
 
-import java.util.ArrayList;
-
 /**
  * Rows of users with an attention button. With fansOrAttention false, every row counts as followed
  * and a successful cancel removes the row. With it true, the button follows each item's isFans
@@ -131,14 +129,6 @@ public class MyFansAdapter extends ArrayListAdapter<Fans> {
 		return row;
 	}
 
-	/** The people that requests were sent for; each request carries its person's index here. */
-	private ArrayList<Fans> asked = new ArrayList<Fans>();
-
-	private int ask(int position) {
-		asked.add(mList.get(position));
-		return asked.size() - 1;
-	}
-
 	/**
 	 * The row is removed only when index is at or after the first visible position. With the first
 	 * visible row at 3, index 5 is removed and index 1 is kept.
@@ -163,13 +153,13 @@ public class MyFansAdapter extends ArrayListAdapter<Fans> {
 			switch (msg.what) {
 
 			case 26:// 添加关注
-				int position = mList.indexOf(asked.get((Integer) msg.obj));
+				int position = answered((Integer) msg.obj);
 				mList.get(position).setIsFans("1");
 				notifyDataSetChanged();
 				Utils.showToast(mContext, "添加关注成功", 0);
 				break;
 			case 27: {// 取消关注
-				int pos = mList.indexOf(asked.get((Integer) msg.obj));
+				int pos = answered((Integer) msg.obj);
 				if (!fansOrAttention) {
 					updateAttention(pos);
 				} else {

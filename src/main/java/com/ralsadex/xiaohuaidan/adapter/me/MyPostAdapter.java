@@ -62,17 +62,17 @@ public class MyPostAdapter extends ArrayListAdapter<Post>{
 				break;
 		    case 19:
 				// praise added
-				position = mList.indexOf(asked.get((Integer) msg.obj));
+				position = answered((Integer) msg.obj);
 				updateView(position, "add");    
 				break;
 			case 20:
 				// praise cancelled
-				position = mList.indexOf(asked.get((Integer) msg.obj));
+				position = answered((Integer) msg.obj);
 				updateView(position, "cancel");
 				break;
 			case 31:
 				// post deleted
-				position = mList.indexOf(asked.get((Integer) msg.obj));
+				position = answered((Integer) msg.obj);
 				// position is an int here, so this removes by index, not by value: the index the
 				// post has now.
 				mList.remove(position);
@@ -221,14 +221,6 @@ public class MyPostAdapter extends ArrayListAdapter<Post>{
 		return row;
 	}
 	
-	/** The posts that requests were sent for; each request carries its post's index here. */
-	private ArrayList<Post> asked = new ArrayList<Post>();
-
-	private int ask(int position) {
-		asked.add(mList.get(position));
-		return asked.size() - 1;
-	}
-
 	@SuppressWarnings("deprecation")
 	private void setPraiseImg(int pic,TextView praise){
 		Drawable drawable = mContext.getResources().getDrawable(pic);
