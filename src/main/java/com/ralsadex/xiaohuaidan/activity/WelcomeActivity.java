@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -124,7 +125,7 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 				if (errorInfo != null) {
 					String message = errorInfo.getMessage();
 
-					Utils.showToast(WelcomeActivity.this, message, 0);
+					Utils.showToast(WelcomeActivity.this, message, Toast.LENGTH_SHORT);
 
 				}
 

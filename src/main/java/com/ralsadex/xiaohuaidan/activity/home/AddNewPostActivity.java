@@ -379,9 +379,7 @@ public class AddNewPostActivity extends Activity {
 				if (!basedir.exists()) {
 					basedir.mkdirs();
 				}
-				Intent getImageByCamera;
-				getImageByCamera = new Intent(
-				"android.media.action.IMAGE_CAPTURE");
+				Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				localFileName = String.valueOf(System.currentTimeMillis())
 						+ ".png";
 				File f = new File(basedir, localFileName);

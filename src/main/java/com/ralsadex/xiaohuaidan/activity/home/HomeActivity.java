@@ -325,7 +325,7 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 				break;
 			case R.id.comment_btn:
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");    
+				intent.setAction(Intent.ACTION_VIEW);    
 			    Uri content_url = Uri.parse("http://android.myapp.com/myapp/detail.htm?apkName=com.ralsadex.xiaohuaidan");   
 			    intent.setData(content_url);  
 			    startActivity(intent);

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
@@ -168,7 +169,7 @@ public class KnowledgeClassroomActivity extends Activity implements XListView.IX
 				String title = etSearch.getText().toString();
 				// An empty query only shows a toast and opens no search screen.
 				if(TextUtils.isEmpty(title)){
-					Utils.showToast(KnowledgeClassroomActivity.this, "请输入搜索内容", 0);
+					Utils.showToast(KnowledgeClassroomActivity.this, "请输入搜索内容", Toast.LENGTH_SHORT);
 					return;
 		       }else{
 		    	   SearchKnowledgeClassroomActivity.launch(KnowledgeClassroomActivity.this,title);
@@ -232,7 +233,7 @@ public class KnowledgeClassroomActivity extends Activity implements XListView.IX
 					// and the loading indicators are still closed.
 					if (info != null) {
 						String message = info.getMessage();
-						Utils.showToast(KnowledgeClassroomActivity.this, message, 0);
+						Utils.showToast(KnowledgeClassroomActivity.this, message, Toast.LENGTH_SHORT);
 					}
                      Utils.hideHintDialog();
                      if(xListView != null){
@@ -286,7 +287,7 @@ public class KnowledgeClassroomActivity extends Activity implements XListView.IX
 			if(posts.size() >= total){
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
-				Utils.showToast(KnowledgeClassroomActivity.this, "已经全部加载完成了", 0);
+				Utils.showToast(KnowledgeClassroomActivity.this, "已经全部加载完成了", Toast.LENGTH_SHORT);
 				return;
 			}
 		}

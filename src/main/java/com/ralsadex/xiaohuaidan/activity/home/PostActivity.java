@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
@@ -161,7 +162,7 @@ public class PostActivity extends Activity implements XListView.IXListViewListen
 					} else {
 						page--;
 					}
-					Utils.showToast(PostActivity.this, "该板块下暂时没有帖子", 0);
+					Utils.showToast(PostActivity.this, "该板块下暂时没有帖子", Toast.LENGTH_SHORT);
 					return;
 				}
 				// onRefresh does not clear the list, so the old posts stay visible until page 1
@@ -186,7 +187,7 @@ public class PostActivity extends Activity implements XListView.IXListViewListen
 				info = (ErrorInfo) msg.obj;
 
 				String message = info.getMessage();
-				Utils.showToast(PostActivity.this, message, 0);
+				Utils.showToast(PostActivity.this, message, Toast.LENGTH_SHORT);
 				Utils.hideHintDialog();
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
@@ -254,7 +255,7 @@ public class PostActivity extends Activity implements XListView.IXListViewListen
 		if(dayBoutiquePosts.size() == total){
 			xListView.stopRefresh();
 			xListView.stopLoadMore();
-			Utils.showToast(PostActivity.this, "已经全部加载完成了", 0);
+			Utils.showToast(PostActivity.this, "已经全部加载完成了", Toast.LENGTH_SHORT);
 			return;
 		}}
 		page++ ;

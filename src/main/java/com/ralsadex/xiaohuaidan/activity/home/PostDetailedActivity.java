@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.Platform.ShareParams;
@@ -419,7 +420,7 @@ public class PostDetailedActivity extends Activity {
 			// Appends a head for the logged-in user to the praise list and keeps it in addHeadView
 			// so a later cancel can remove that same view.
 			case 19:// 点赞成功
-				Utils.showToast(PostDetailedActivity.this, "赞成功", 0);
+				Utils.showToast(PostDetailedActivity.this, "赞成功", Toast.LENGTH_SHORT);
 				dayBoutiquePost.setIsPraise("1");
 				praise_btn.setImageResource(R.drawable.home_post_praise_pressed);
 				if (praise_list.getVisibility() == View.GONE) {
@@ -440,7 +441,7 @@ public class PostDetailedActivity extends Activity {
 				break;
 
 			case 20:// 取消赞
-				Utils.showToast(PostDetailedActivity.this, "取消赞", 0);
+				Utils.showToast(PostDetailedActivity.this, "取消赞", Toast.LENGTH_SHORT);
 				dayBoutiquePost.setIsPraise("0");
 				praise_btn.setImageResource(R.drawable.home_post_praise_normal);
 				// Only the view held in addHeadView is removed. If none was set, the praise list
@@ -452,7 +453,7 @@ public class PostDetailedActivity extends Activity {
 			// After a comment is added, the input is cleared and page 1 is fetched again.
 			// showComment clears the old rows first, so the refreshed list does not repeat them.
 			case 21:// 添加评论
-				Utils.showToast(PostDetailedActivity.this, (String) msg.obj, 0);
+				Utils.showToast(PostDetailedActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
 				et_send_message.setText("");
 				petPlanetManager.getComment(dayBoutiquePost.getPostId(), 1,
 						handler);
@@ -465,31 +466,31 @@ public class PostDetailedActivity extends Activity {
 				showComment(comments);
 				break;
 			case 24:// 添加帖子收藏成功
-				Utils.showToast(PostDetailedActivity.this, (String) msg.obj, 0);
+				Utils.showToast(PostDetailedActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
 				dayBoutiquePost.setIsCollection("1");
 				collection_btn
 						.setImageResource(R.drawable.home_post_collection_pressed);
 				break;
 			case 25:// 取消帖子收藏成功
-				Utils.showToast(PostDetailedActivity.this, (String) msg.obj, 0);
+				Utils.showToast(PostDetailedActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
 				dayBoutiquePost.setIsCollection("0");
 				collection_btn
 						.setImageResource(R.drawable.home_post_collection_normal);
 				break;
 
 			case 26:// 添加关注成功
-				Utils.showToast(PostDetailedActivity.this, "添加关注成功", 0);
+				Utils.showToast(PostDetailedActivity.this, "添加关注成功", Toast.LENGTH_SHORT);
 				dayBoutiquePost.setIsAttention("1");
 				right.setImageResource(R.drawable.home_post_attention_pressed);
 				break;
 			case 27:// 取消关注成功
-				Utils.showToast(PostDetailedActivity.this, "取消关注成功", 0);
+				Utils.showToast(PostDetailedActivity.this, "取消关注成功", Toast.LENGTH_SHORT);
 				dayBoutiquePost.setIsAttention("0");
 				right.setImageResource(R.drawable.home_post_attention_normal);
 				break;
 			// After the owner deletes the post, the screen closes.
 			case 31:// 删除帖子成功
-				Utils.showToast(PostDetailedActivity.this, "删除成功", 0);
+				Utils.showToast(PostDetailedActivity.this, "删除成功", Toast.LENGTH_SHORT);
 				finish();
 				break;
 			// Justifies the given text across the full screen width in pixels, using 1.2x line
@@ -512,7 +513,7 @@ public class PostDetailedActivity extends Activity {
 				new ErrorInfo();
 				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				String text = errorInfo.getMessage();
-				Utils.showToast(PostDetailedActivity.this, text, 0);
+				Utils.showToast(PostDetailedActivity.this, text, Toast.LENGTH_SHORT);
 				break;
 
 			default:

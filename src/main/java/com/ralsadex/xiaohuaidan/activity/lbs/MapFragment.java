@@ -294,7 +294,7 @@ public class MapFragment extends Fragment{
 					petPlanetManager.getNearbyHuman(String.valueOf(locData.latitude), String.valueOf(locData.longitude), page, handler);
 				}
 			}else{
-				Toast.makeText(getActivity(), "定位不到当前定位位置，请重新定位！", 0).show();
+				Toast.makeText(getActivity(), "定位不到当前定位位置，请重新定位！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		@Override

@@ -123,14 +123,13 @@ public class ScreeningActivity extends Activity {
 				nearbyHuman.setPetSex(strPetSex);
 				nearbyHuman.setDistance(distanceStr);
 
-				// The filter goes back to the starting activity in the "nearbyHuman" extra. The
-				// result code -1 equals Activity.RESULT_OK.
+				// The filter goes back to the starting activity in the "nearbyHuman" extra.
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("nearbyHuman", nearbyHuman);
 				Intent intent1 = new Intent(ScreeningActivity.this,
 						LbsActivity.class);
 				intent1.putExtras(bundle);
-				setResult(-1, intent1);
+				setResult(RESULT_OK, intent1);
  				finish();
 				break;
 			case R.id.clan:

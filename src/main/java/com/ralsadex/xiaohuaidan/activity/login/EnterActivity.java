@@ -678,7 +678,7 @@ public class EnterActivity extends Activity{
                     petPlanetManager.uploadPetInfo(pet, petFile, handler);
                 }else {
                     // Records isRegister=true in register_pref before moving to MeActivity.
-                    SharedPreferences preferences=getSharedPreferences("register_pref", 0);
+                    SharedPreferences preferences=getSharedPreferences("register_pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor=preferences.edit();
                     editor.putBoolean("isRegister", true);
                     editor.commit();
@@ -703,7 +703,7 @@ public class EnterActivity extends Activity{
                 Logger.d(tag, (String)msg.obj);
                 // Uses the application's current user id, not the userInfo from the intent.
                 petPlanetManager.scoreShare(PetPlanetApplication.getInstance().getUserInfo().getId(), "perfect", handler);
-                SharedPreferences preferences=getSharedPreferences("register_pref", 0);
+                SharedPreferences preferences=getSharedPreferences("register_pref", MODE_PRIVATE);
                 SharedPreferences.Editor editor=preferences.edit();
                 editor.putBoolean("isRegister", true);
                 editor.commit();

@@ -110,7 +110,7 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 				Utils.showToast(ForgetPasswordActivity.this, "登录成功", Toast.LENGTH_SHORT);
 				PetPlanetApplication.getInstance().setType(type);
 				PetPlanetApplication.getInstance().setUuid(userInfo.getId());
-				SharedPreferences setting = getSharedPreferences("login_pref", 0);
+				SharedPreferences setting = getSharedPreferences("login_pref", MODE_PRIVATE);
 				// Another user than the one last given the push alias counts as a first login too.
 				boolean isFirstIn = setting.getBoolean("isLoginIn", true)//默认是第一次运行
 						|| !("customer_" + userInforesponse.getId()).equals(setting.getString("alias", null));
@@ -120,7 +120,7 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 					String alias = "customer_"+ userInforesponse.getId();
 					Logger.d("别名.....", alias);//每个用户不同的alias
 				} else {  
-					SharedPreferences mysettings = getSharedPreferences("login_pref", 	0);  
+					SharedPreferences mysettings = getSharedPreferences("login_pref", 	MODE_PRIVATE);  
 					SharedPreferences.Editor editor = mysettings.edit();  
 					editor.putBoolean("isLoginIn", false); 
 					editor.putString("alias", "customer_" + userInforesponse.getId());
@@ -321,16 +321,16 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 				break;
 			case R.id.login_baidu://百度贴吧  暂未开发
 				type = 3;
-				Utils.showToast(ForgetPasswordActivity.this, "暂未开放！", 0);
+				Utils.showToast(ForgetPasswordActivity.this, "暂未开放！", Toast.LENGTH_SHORT);
 				break;
 			case R.id.get_captcha://获取验证码
 				if(	TextUtils.isEmpty(number.getText().toString())){
-					Utils.showToast(ForgetPasswordActivity.this,"请输入手机号码",0);
+					Utils.showToast(ForgetPasswordActivity.this,"请输入手机号码",Toast.LENGTH_SHORT);
 					break;
 				}
 				if(number.getText().toString().length()!=11||
 						!number.getText().toString().substring(0, 1).equals("1")){
-					Utils.showToast(ForgetPasswordActivity.this,"请正确的输入手机格式",0);
+					Utils.showToast(ForgetPasswordActivity.this,"请正确的输入手机格式",Toast.LENGTH_SHORT);
 					break;
 				}
 				showCodeDialog();//显示进度
@@ -339,17 +339,17 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 			case R.id.next_btn://下一步
 				if(TextUtils.isEmpty(number.getText().toString())){
 					if(nextBtnState){
-						Utils.showToast(ForgetPasswordActivity.this,"请输入手机号码",0);
+						Utils.showToast(ForgetPasswordActivity.this,"请输入手机号码",Toast.LENGTH_SHORT);
 					}else{
-						Utils.showToast(ForgetPasswordActivity.this,"请输入密码",0);
+						Utils.showToast(ForgetPasswordActivity.this,"请输入密码",Toast.LENGTH_SHORT);
 					}
 					break;
 				}
 				if( TextUtils.isEmpty(password.getText().toString())){
 					if(nextBtnState){
-						Utils.showToast(ForgetPasswordActivity.this,"请输入验证码",0);
+						Utils.showToast(ForgetPasswordActivity.this,"请输入验证码",Toast.LENGTH_SHORT);
 					}else{
-						Utils.showToast(ForgetPasswordActivity.this,"请输入确认密码",0);
+						Utils.showToast(ForgetPasswordActivity.this,"请输入确认密码",Toast.LENGTH_SHORT);
 					}
 					break;
 				}
@@ -362,7 +362,7 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 						petPlanetManager.retrievePassword(mobile, number.getText().toString(),
 								password.getText().toString(), handler);//忘记密码
 					} else {
-						Utils.showToast(ForgetPasswordActivity.this, "两次密码输入不一样", 0);
+						Utils.showToast(ForgetPasswordActivity.this, "两次密码输入不一样", Toast.LENGTH_SHORT);
 						break;
 					}
 				}

@@ -129,33 +129,33 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 			case R.id.register_btn:
 				String str = number.getText().toString();
 				if (TextUtils.isEmpty(str)) {
-					Utils.showToast(RegisterActivity.this, "请输入手机号码", 0);
+					Utils.showToast(RegisterActivity.this, "请输入手机号码", Toast.LENGTH_SHORT);
 					break;
 				}
 				if (str.length() != 11
 						|| !str.substring(0, 1).equals("1")) {
-					Utils.showToast(RegisterActivity.this, "请正确的输入手机格式", 0);
+					Utils.showToast(RegisterActivity.this, "请正确的输入手机格式", Toast.LENGTH_SHORT);
 					break;
 				}
 				if (TextUtils.isEmpty(captcha.getText().toString())) {
-					Utils.showToast(RegisterActivity.this, "请输入验证码", 0);
+					Utils.showToast(RegisterActivity.this, "请输入验证码", Toast.LENGTH_SHORT);
 					break;
 				}
 				if (TextUtils.isEmpty(password.getText().toString())) {
-					Utils.showToast(RegisterActivity.this, "请输入密码", 0);
+					Utils.showToast(RegisterActivity.this, "请输入密码", Toast.LENGTH_SHORT);
 					break;
 				}
 				if (password.getText().toString().length() <= 5) {
-					Utils.showToast(RegisterActivity.this, "请输入六位以上的密码，保证密码安全。", 0);
+					Utils.showToast(RegisterActivity.this, "请输入六位以上的密码，保证密码安全。", Toast.LENGTH_SHORT);
 					break;
 				}
 				if (TextUtils.isEmpty(confirm_password.getText().toString())) {
-					Utils.showToast(RegisterActivity.this, "请输入确认密码", 0);
+					Utils.showToast(RegisterActivity.this, "请输入确认密码", Toast.LENGTH_SHORT);
 					break;
 				}
 				if (!password.getText().toString()
 						.equals(confirm_password.getText().toString())) {
-					Utils.showToast(RegisterActivity.this, "两次密码输入不一样", 0);
+					Utils.showToast(RegisterActivity.this, "两次密码输入不一样", Toast.LENGTH_SHORT);
 					break;
 				}
 				petPlanetManager.userRegister(str, password.getText().toString(), confirm_password.getText().toString(), captcha.getText().toString(), handler);
@@ -190,16 +190,16 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 			/*百度登录授权*/
 			case R.id.login_baidu:
 				type=3;
-				Utils.showToast(RegisterActivity.this, "暂未开放！", 0);
+				Utils.showToast(RegisterActivity.this, "暂未开放！", Toast.LENGTH_SHORT);
 				break;
 			/*获取验证码*/
 			case R.id.get_captcha:
 				if (TextUtils.isEmpty(number.getText().toString())) {
-					Utils.showToast(RegisterActivity.this, "请输入手机号码", 0);
+					Utils.showToast(RegisterActivity.this, "请输入手机号码", Toast.LENGTH_SHORT);
 				} else if (number.getText().toString().length() != 11
 						|| !number.getText().toString().substring(0, 1)
 								.equals("1")) {
-					Utils.showToast(RegisterActivity.this, "请正确的输入手机格式", 0);
+					Utils.showToast(RegisterActivity.this, "请正确的输入手机格式", Toast.LENGTH_SHORT);
 				} else {
 					showCodeDialog();
 					petPlanetManager.getCheckCode(number.getText().toString(), handler);
@@ -404,7 +404,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 						mDialog.cancel();
 					}
 					PetPlanetApplication.getInstance().setLogin(true);
-					Utils.showToast(RegisterActivity.this, "登录成功", 0);
+					Utils.showToast(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
 					PetPlanetApplication.getInstance().setType(type);
 					PetPlanetApplication.getInstance().setUuid(userInfo.getId());
 					

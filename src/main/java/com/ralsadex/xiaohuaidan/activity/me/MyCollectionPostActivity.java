@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
@@ -68,7 +69,7 @@ public class MyCollectionPostActivity extends Activity implements
 						page--;
 						return;
 					}
-					Utils.showToast(MyCollectionPostActivity.this, "您还没有收藏的帖子", 0);
+					Utils.showToast(MyCollectionPostActivity.this, "您还没有收藏的帖子", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (page == 1) {
@@ -89,7 +90,7 @@ public class MyCollectionPostActivity extends Activity implements
 				ErrorInfo errorInfo = new ErrorInfo();
 				errorInfo = (ErrorInfo) msg.obj;
 				String message = errorInfo.getMessage();
-				Utils.showToast(MyCollectionPostActivity.this, message, 0);
+				Utils.showToast(MyCollectionPostActivity.this, message, Toast.LENGTH_SHORT);
 				Utils.hideHintDialog();
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
@@ -168,7 +169,7 @@ public class MyCollectionPostActivity extends Activity implements
 			if (currentSize == total) {
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
-				Utils.showToast(this, "已经全部加载完成了", 0);
+				Utils.showToast(this, "已经全部加载完成了", Toast.LENGTH_SHORT);
 				return;
 			}
 		}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
@@ -75,7 +76,7 @@ public class MyFansActivity extends Activity implements XListView.IXListViewList
 				ErrorInfo errorInfo = new ErrorInfo();
 				errorInfo = (ErrorInfo) msg.obj;
 				String message = errorInfo.getMessage();
-				Utils.showToast(MyFansActivity.this, message, 0);
+				Utils.showToast(MyFansActivity.this, message, Toast.LENGTH_SHORT);
 				Utils.hideHintDialog();
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
@@ -174,7 +175,7 @@ public class MyFansActivity extends Activity implements XListView.IXListViewList
 				page--;
 				return;
 			}
-			Utils.showToast(MyFansActivity.this, hintText, 0);
+			Utils.showToast(MyFansActivity.this, hintText, Toast.LENGTH_SHORT);
 			return;
 		}
 		if (page == 1) {
@@ -205,7 +206,7 @@ public class MyFansActivity extends Activity implements XListView.IXListViewList
 			if (currentSize == total) {
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
-				Utils.showToast(MyFansActivity.this, "已经全部加载完成了", 0);
+				Utils.showToast(MyFansActivity.this, "已经全部加载完成了", Toast.LENGTH_SHORT);
 				return;
 			}
 		}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
@@ -49,7 +50,7 @@ public class MyPhotoActivity extends Activity {
 				ArrayList<String> lists = new ArrayList<String>();
 				lists = (ArrayList<String>) msg.obj;
 				if (lists.size() <= 0) {
-					Utils.showToast(MyPhotoActivity.this, "暂未发现照片", 0);
+					Utils.showToast(MyPhotoActivity.this, "暂未发现照片", Toast.LENGTH_SHORT);
 				} else {
 					myPhotoAdapter.setList(lists);
 					photo.setAdapter(myPhotoAdapter);
@@ -62,7 +63,7 @@ public class MyPhotoActivity extends Activity {
 				ErrorInfo errorInfo = new ErrorInfo();
 				errorInfo = (ErrorInfo) msg.obj;
 				String message = errorInfo.getMessage();
-				Utils.showToast(MyPhotoActivity.this, message, 0);
+				Utils.showToast(MyPhotoActivity.this, message, Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;

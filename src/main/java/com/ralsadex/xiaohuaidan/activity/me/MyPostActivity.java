@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
@@ -72,7 +73,7 @@ public class MyPostActivity extends Activity implements XListView.IXListViewList
 						page--;
 						return;
 					}
-					Utils.showToast(MyPostActivity.this, "您还没有发布帖子", 0);
+					Utils.showToast(MyPostActivity.this, "您还没有发布帖子", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (page == 1) {
@@ -92,7 +93,7 @@ public class MyPostActivity extends Activity implements XListView.IXListViewList
 				ErrorInfo errorInfo = new ErrorInfo();
 				errorInfo = (ErrorInfo) msg.obj;
 				String message = errorInfo.getMessage();
-				Utils.showToast(MyPostActivity.this, message, 0);
+				Utils.showToast(MyPostActivity.this, message, Toast.LENGTH_SHORT);
 				Utils.hideHintDialog();
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
@@ -203,7 +204,7 @@ public class MyPostActivity extends Activity implements XListView.IXListViewList
 			if (currentSize == total) {
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
-				Utils.showToast(this, "已经全部加载完成了", 0);
+				Utils.showToast(this, "已经全部加载完成了", Toast.LENGTH_SHORT);
 				return;
 			}
 		}

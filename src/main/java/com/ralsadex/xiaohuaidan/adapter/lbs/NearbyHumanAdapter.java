@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
@@ -119,7 +120,7 @@ public class NearbyHumanAdapter extends ArrayListAdapter<NearbyHuman> {
 			holder.km.setText(str_km + km);
 		} else {
 			holder.km.setText("");
-			Utils.showToast(mContext, "获取坐标失败！", 0);
+			Utils.showToast(mContext, "获取坐标失败！", Toast.LENGTH_SHORT);
 		}
 		if (!TextUtils.isEmpty(mList.get(position).getPortraitUrl())) {
 			mImageLoader.DisplayImage(mList.get(position).getPortraitUrl(),

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.adapter.ArrayListAdapter;
@@ -156,7 +157,7 @@ public class MyFansAdapter extends ArrayListAdapter<Fans> {
 				int position = answered((Integer) msg.obj);
 				mList.get(position).setIsFans("1");
 				notifyDataSetChanged();
-				Utils.showToast(mContext, "添加关注成功", 0);
+				Utils.showToast(mContext, "添加关注成功", Toast.LENGTH_SHORT);
 				break;
 			case 27: {// 取消关注
 				int pos = answered((Integer) msg.obj);
@@ -166,7 +167,7 @@ public class MyFansAdapter extends ArrayListAdapter<Fans> {
 					mList.get(pos).setIsFans("0");
 					notifyDataSetChanged();
 				}
-				Utils.showToast(mContext, "取消关注成功", 0);
+				Utils.showToast(mContext, "取消关注成功", Toast.LENGTH_SHORT);
 				break;
 			}
 			// Here msg.obj is an ErrorInfo, and its message is shown as a toast.
@@ -174,7 +175,7 @@ public class MyFansAdapter extends ArrayListAdapter<Fans> {
 				ErrorInfo errorInfo = new ErrorInfo();
 				errorInfo = (ErrorInfo) msg.obj;
 				String text = errorInfo.getMessage();
-				Utils.showToast(mContext, text, 0);
+				Utils.showToast(mContext, text, Toast.LENGTH_SHORT);
 				break;
 			}
 		}

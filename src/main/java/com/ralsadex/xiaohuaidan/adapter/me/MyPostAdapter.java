@@ -76,7 +76,7 @@ public class MyPostAdapter extends ArrayListAdapter<Post>{
 				// position is an int here, so this removes by index, not by value: the index the
 				// post has now.
 				mList.remove(position);
-				Utils.showToast(mContext, "删除帖子成功", 0);
+				Utils.showToast(mContext, "删除帖子成功", Toast.LENGTH_SHORT);
 				notifyDataSetChanged();
 				break;
 			default:
@@ -259,12 +259,12 @@ public class MyPostAdapter extends ArrayListAdapter<Post>{
 		
 		if(str.equalsIgnoreCase("add")){
 			Logger.d(str, "添加");
-			Utils.showToast(mContext, "攒成功", 0);
+			Utils.showToast(mContext, "攒成功", Toast.LENGTH_SHORT);
 			mList.get(position).setIsPraise("1");
 			mList.get(position).setPraiseNum(Integer.toString(p_num+1));
 		}else{
 			Logger.d(str, "取消");
-			Utils.showToast(mContext, "取消攒", 0);
+			Utils.showToast(mContext, "取消攒", Toast.LENGTH_SHORT);
 			mList.get(position).setIsPraise("0");
 			mList.get(position).setPraiseNum(Integer.toString(p_num-1));
 		}
