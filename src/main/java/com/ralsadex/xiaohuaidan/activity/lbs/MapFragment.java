@@ -86,8 +86,7 @@ public class MapFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		PetPlanetApplication app = (PetPlanetApplication) PetPlanetApplication
-				.getInstance();
+		PetPlanetApplication app = PetPlanetApplication.getInstance();
 		// The manager is created once, kept on the application and reused. It is set up before the
 		// layout holding the MapView is inflated.
 		if (app.mBMapManager == null) {
@@ -189,7 +188,7 @@ public class MapFragment extends Fragment{
 		String str1="km";
 		// Values below 1 are shown in meters after rounding to two places. For example, 0.4567
 		// becomes 0.46, then 460.00m, and 2.3456 becomes 2.35km.
-		if((double)str<1){
+		if(str<1){
 			str1="m";
 			str = Double.parseDouble(String.format(Locale.US, "%.2f", str))*1000;
 		}
@@ -468,13 +467,13 @@ public class MapFragment extends Fragment{
 								// Despite the names, max_* ends up holding the smallest value and min_*
 								// the largest. The center and the span use only the sum and the absolute
 								// difference, so the result does not change.
-								int max_latitu = (int) geoPoints.get(0).getLatitudeE6();
-								int min_latitu = (int) geoPoints.get(0).getLatitudeE6();
-								int max_long = (int) geoPoints.get(0).getLongitudeE6();
-								int min_long = (int) geoPoints.get(0).getLongitudeE6();
+								int max_latitu = geoPoints.get(0).getLatitudeE6();
+								int min_latitu = geoPoints.get(0).getLatitudeE6();
+								int max_long = geoPoints.get(0).getLongitudeE6();
+								int min_long = geoPoints.get(0).getLongitudeE6();
 								for (int i = 0; i < geoPoints.size(); i++) {
-									int lat = (int) geoPoints.get(i).getLatitudeE6();
-									int lon = (int) geoPoints.get(i).getLongitudeE6();
+									int lat = geoPoints.get(i).getLatitudeE6();
+									int lon = geoPoints.get(i).getLongitudeE6();
 
 									// A point counts when either coordinate is at least 100000
 									// micro-degrees (0.1°). Index 0 always sets the starting bounds, even
