@@ -251,8 +251,7 @@ public class AddNewPostActivity extends Activity {
 				if (mDialog != null) {
 					mDialog.cancel();
 				}
-				ErrorInfo info = new ErrorInfo();
-				info = (ErrorInfo) msg.obj;
+				ErrorInfo info = (ErrorInfo) msg.obj;
 				String errorMessage = info.getMessage();
 				Utils.showToast(AddNewPostActivity.this, errorMessage, Toast.LENGTH_SHORT);
 

@@ -70,8 +70,7 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 					mDialog.cancel();
 				}
 				Utils.hideHintDialog();
-				ErrorInfo errorInfo = new ErrorInfo();
-				errorInfo = (ErrorInfo) msg.obj;
+				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				if (errorInfo != null) {
 					String text = errorInfo.getMessage();
 					Utils.showToast(HomeActivity.this, text, Toast.LENGTH_SHORT);
@@ -90,8 +89,7 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 				loginSuccess(msg);
 				break;
 			case 5: 
-				ArrayList<Moderators> lists = new ArrayList<Moderators>();
-				lists=(ArrayList<Moderators>) msg.obj;
+				ArrayList<Moderators> lists = (ArrayList<Moderators>) msg.obj;
 				for (int i = 0; i < lists.size(); i++) {
 					// The ids "1" to "5" must match the ids passed to PostActivity.launch in the
 					// click listener, so each count lands on its own icon.
@@ -109,8 +107,7 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 				}
 				break;
 			case 17:
-				ArrayList<Post> list = new ArrayList<Post>();
-				list=(ArrayList<Post>) msg.obj;
+				ArrayList<Post> list = (ArrayList<Post>) msg.obj;
 				Utils.hideHintDialog();
 				// Page 1 means a first load or a pull-to-refresh, so earlier posts are dropped and
 				// an empty Post is put at index 0 as a placeholder row; real posts start at index

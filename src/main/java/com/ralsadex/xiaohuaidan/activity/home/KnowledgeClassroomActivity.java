@@ -199,8 +199,7 @@ public class KnowledgeClassroomActivity extends Activity implements XListView.IX
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 44://根据搜索的显示帖子列表 
-				ArrayList<Post> lists = new ArrayList<Post>();
-				 lists = (ArrayList<Post>) msg.obj;
+				ArrayList<Post> lists = (ArrayList<Post>) msg.obj;
 				 Utils.hideHintDialog();
 				 // For an empty page with no posts loaded, a blank Post goes into the received list
 				 // and is shown alone; loaded posts stay shown. posts is left unchanged.
@@ -227,8 +226,7 @@ public class KnowledgeClassroomActivity extends Activity implements XListView.IX
 	                 xListView.stopLoadMore();
 				break;
 			case 2://请求失败
-				 ErrorInfo info = new ErrorInfo();
-					info = (ErrorInfo) msg.obj;
+				 ErrorInfo info = (ErrorInfo) msg.obj;
 					// The error object may be null. In that case no toast is shown, but the dialog
 					// and the loading indicators are still closed.
 					if (info != null) {

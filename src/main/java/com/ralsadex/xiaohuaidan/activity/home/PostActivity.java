@@ -148,8 +148,7 @@ public class PostActivity extends Activity implements XListView.IXListViewListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 18:// 版主帖子
-				ArrayList<Post> lists = new ArrayList<Post>();
-				lists = (ArrayList<Post>) msg.obj;
+				ArrayList<Post> lists = (ArrayList<Post>) msg.obj;
 				Utils.hideHintDialog();
 				// An empty page stops the loading indicators. On page 1 (a board with no posts) the
 				// list is emptied; past the end the list stays and the page is asked for again.

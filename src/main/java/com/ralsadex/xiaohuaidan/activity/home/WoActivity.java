@@ -124,8 +124,7 @@ public class WoActivity extends Activity {
 			case 2:
 				// Message 2 must carry an ErrorInfo, because its message is read without a null
 				// check.
-				ErrorInfo error = new ErrorInfo();
-				error = (ErrorInfo) msg.obj;
+				ErrorInfo error = (ErrorInfo) msg.obj;
 				String err = error.getMessage();
 				Utils.showToast(WoActivity.this, err, Toast.LENGTH_SHORT);
 				break;

@@ -435,15 +435,13 @@ public class LbsActivity extends BaseActivity implements XListView.IXListViewLis
 				break;
 			// msg.obj carries an ErrorInfo whose message is shown.
 			case 2:
-				ErrorInfo errorInfo = new ErrorInfo();
-				errorInfo = (ErrorInfo) msg.obj;
+				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				Utils.showToast(LbsActivity.this, errorInfo.getMessage(), Toast.LENGTH_SHORT);
 				break;
 			// Both codes carry an ArrayList of NearbyHuman in msg.obj.
 			case 36:
 			case 37:
-				ArrayList<NearbyHuman> nearbyHumanss = new ArrayList<NearbyHuman>();
-				nearbyHumanss = (ArrayList<NearbyHuman>) msg.obj;
+				ArrayList<NearbyHuman> nearbyHumanss = (ArrayList<NearbyHuman>) msg.obj;
 				// An empty result clears all loaded entries and ends any refresh or load-more
 				// state.
 				if (nearbyHumanss.size() == 0) {

@@ -151,8 +151,7 @@ public class ListFragment extends Fragment implements XListView.IXListViewListen
 	    // Both codes deliver an ArrayList of NearbyHuman in obj and are handled alike.
 	    case 36:
 	    case 37:
-		ArrayList<NearbyHuman> lists = new ArrayList<NearbyHuman>();
-		lists = (ArrayList<NearbyHuman>) msg.obj;
+		ArrayList<NearbyHuman> lists = (ArrayList<NearbyHuman>) msg.obj;
 		Utils.hideHintDialog();
 		// Page 1 replaces the list; an empty page 1 clears it; later pages append.
 		if (page == 1) {
@@ -178,8 +177,7 @@ public class ListFragment extends Fragment implements XListView.IXListViewListen
 		break;
 	    // Here obj is an ErrorInfo; only its message is shown.
 	    case 2:
-		ErrorInfo errorInfo = new ErrorInfo();
-		errorInfo = (ErrorInfo) msg.obj;
+		ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 		Utils.showToast(getActivity(), errorInfo.getMessage(), Toast.LENGTH_SHORT);
 		Utils.hideHintDialog();
 		xListView.stopRefresh();

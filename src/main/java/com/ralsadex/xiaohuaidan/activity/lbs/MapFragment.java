@@ -392,8 +392,7 @@ public class MapFragment extends Fragment{
 			// Both codes carry an ArrayList<NearbyHuman> in obj.
 			case 36:
 			case 37:
-				ArrayList<NearbyHuman> lists = new ArrayList<NearbyHuman>();
-				lists = (ArrayList<NearbyHuman>)msg.obj;
+				ArrayList<NearbyHuman> lists = (ArrayList<NearbyHuman>)msg.obj;
 				Utils.hideHintDialog();
 				// Page 1 replaces the list and later pages append to it. An empty first page
 				// clears the list and returns without redrawing markers.

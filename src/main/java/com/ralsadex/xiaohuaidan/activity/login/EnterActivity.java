@@ -533,8 +533,7 @@ public class EnterActivity extends Activity{
         // gives com.pet/files/-1234, also tried as -1234.png.
         String strHeadPath=String.valueOf(userInfo.getHead().hashCode());
         //获取SDCard目录
-        File sdDir = null;
-        sdDir = Environment.getExternalStorageDirectory();  
+        File sdDir = Environment.getExternalStorageDirectory();  
         String path=sdDir.getAbsolutePath()+"/"+"com.pet/files/"+strHeadPath; 
         Logger.d(tag, "path:"+path);
         //判断文件是否存在
@@ -688,8 +687,7 @@ public class EnterActivity extends Activity{
                 }   
                 break;
             case 2:
-                ErrorInfo error=new ErrorInfo();
-                error=(ErrorInfo)msg.obj;
+                ErrorInfo error = (ErrorInfo)msg.obj;
                 Utils.showToast(EnterActivity.this, error.getMessage(), Toast.LENGTH_SHORT);
                 // Closing the spinner lets the user correct fields and submit again.
                 if (null!=mDialog) {

@@ -80,8 +80,7 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 		public	void	handleMessage(Message	msg){
 			switch	(msg.what)	{
 			case	MSG_LOGIN: {//错误提示
-				ErrorInfo errorInfo = new ErrorInfo();
-				errorInfo = (ErrorInfo) msg.obj;
+				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				if(mDialog!=null){
 					mDialog.cancel();
 				}
@@ -253,8 +252,7 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 		String userName = plat.getDb().getUserName();
 		//判断userID是否存在于本地数据库
 		IDatabaseDAO dao = new DatabaseDaoImpl();  
-		ArrayList<Login> loginId  = new ArrayList<Login>();
-		loginId = dao.getLoginInfo();
+		ArrayList<Login> loginId = dao.getLoginInfo();
 		ArrayList<String> uuids = new ArrayList<String>();
 		for(int	i=0;i<loginId.size();i++){
 			uuids.add(loginId.get(i).getUuid());

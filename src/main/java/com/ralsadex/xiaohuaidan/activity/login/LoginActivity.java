@@ -206,8 +206,7 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
         /** 登录并存储信息 */
         IDatabaseDAO dao = new DatabaseDaoImpl();
 
-        ArrayList<Login> logins = new ArrayList<Login>();
-        logins = dao.getLoginInfo();
+        ArrayList<Login> logins = dao.getLoginInfo();
 
         ArrayList<String> strings = new ArrayList<String>();
 
@@ -303,8 +302,7 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 4:
-                    UserInfo userInfo = new UserInfo();
-                    userInfo = (UserInfo) msg.obj;
+                    UserInfo userInfo = (UserInfo) msg.obj;
                     if (mDialog != null)
                         mDialog.cancel();
                     /** 保存用户信息 */
@@ -374,8 +372,7 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
                     break;
                 case 40: {
                     /** 手机号登录成功 */
-                    UserInfo phoneUserInfo = new UserInfo();
-                    phoneUserInfo = (UserInfo) msg.obj;
+                    UserInfo phoneUserInfo = (UserInfo) msg.obj;
                     PetPlanetApplication.getInstance().setLogin(true);
                     PetPlanetApplication.getInstance().setCustomerUrl(phoneUserInfo.getHead());
                     PetPlanetApplication.getInstance().setUserInfo(phoneUserInfo);
@@ -427,8 +424,7 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
                     break;
                 }
                 case 2:
-                    ErrorInfo errorInfo = new ErrorInfo();
-                    errorInfo = (ErrorInfo) msg.obj;
+                    ErrorInfo errorInfo = (ErrorInfo) msg.obj;
                     Utils.showToast(LoginActivity.this, errorInfo.getMessage(), Toast.LENGTH_SHORT);
                     break;
             }

@@ -230,8 +230,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 		String head=platform.getDb().getUserIcon();
 		String username=platform.getDb().getUserName();
 		IDatabaseDAO databaseDAO=new DatabaseDaoImpl();
-		ArrayList<Login> logins=new ArrayList<Login>();
-		logins=databaseDAO.getLoginInfo();
+		ArrayList<Login> logins = databaseDAO.getLoginInfo();
 		ArrayList<String> ids=new ArrayList<String>();
 		for (int i = 0; i < logins.size(); i++) {
 			ids.add(logins.get(i).getUuid());
@@ -350,8 +349,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 			switch (msg.what) {
 			// 通用错误
 			case 2: {
-				ErrorInfo errorInfo=new ErrorInfo();
-				errorInfo = (ErrorInfo) msg.obj;
+				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				if (mDialog != null) {
 					mDialog.cancel();
 				}
@@ -384,8 +382,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 			}
 			// 手机号登录成功
 			case 40: {
-				UserInfo userInfo = new UserInfo();
-				userInfo = (UserInfo) msg.obj;
+				UserInfo userInfo = (UserInfo) msg.obj;
 				if (userInfo != null) {
 					IDatabaseDAO databaseDAO1=new DatabaseDaoImpl();
 					databaseDAO1.createdUserInfo(userInfo);

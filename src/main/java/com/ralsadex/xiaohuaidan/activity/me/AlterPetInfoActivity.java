@@ -148,8 +148,7 @@ public class AlterPetInfoActivity extends Activity {
 			// comes from PhotoPopupWindow, with arg1 10 for the camera and 11 for the gallery.
 			switch (msg.what) {
 			case 2:// 请求出错
-				ErrorInfo errorInfo = new ErrorInfo();
-				errorInfo = (ErrorInfo) msg.obj;
+				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				Utils.showToast(AlterPetInfoActivity.this, errorInfo.getMessage(), Toast.LENGTH_SHORT);
 				if(mDialog!=null){
 					mDialog.cancel();

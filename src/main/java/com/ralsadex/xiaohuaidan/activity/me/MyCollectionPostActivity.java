@@ -59,8 +59,7 @@ public class MyCollectionPostActivity extends Activity implements
 
 			// collected posts loaded
 			case 35:
-				ArrayList<Post> lists = new ArrayList<Post>();
-				lists = (ArrayList<Post>) msg.obj;
+				ArrayList<Post> lists = (ArrayList<Post>) msg.obj;
 				if (lists.size() == 0) {
 					xListView.stopRefresh();
 					xListView.stopLoadMore();
@@ -87,8 +86,7 @@ public class MyCollectionPostActivity extends Activity implements
 
 			// request failed
 			case 2:
-				ErrorInfo errorInfo = new ErrorInfo();
-				errorInfo = (ErrorInfo) msg.obj;
+				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				String message = errorInfo.getMessage();
 				Utils.showToast(MyCollectionPostActivity.this, message, Toast.LENGTH_SHORT);
 				Utils.hideHintDialog();

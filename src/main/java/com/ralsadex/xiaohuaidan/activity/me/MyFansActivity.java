@@ -73,8 +73,7 @@ public class MyFansActivity extends Activity implements XListView.IXListViewList
 
 			// request failed
 			case 2:
-				ErrorInfo errorInfo = new ErrorInfo();
-				errorInfo = (ErrorInfo) msg.obj;
+				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				String message = errorInfo.getMessage();
 				Utils.showToast(MyFansActivity.this, message, Toast.LENGTH_SHORT);
 				Utils.hideHintDialog();
@@ -165,8 +164,7 @@ public class MyFansActivity extends Activity implements XListView.IXListViewList
 	}
 
 	private void setData(String hintText, Message msg) {
-		ArrayList<Fans> lists = new ArrayList<Fans>();
-		lists = (ArrayList<Fans>) msg.obj;
+		ArrayList<Fans> lists = (ArrayList<Fans>) msg.obj;
 		if (lists.size() == 0) {
 			xListView.stopRefresh();
 			xListView.stopLoadMore();

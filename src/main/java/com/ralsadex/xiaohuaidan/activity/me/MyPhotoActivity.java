@@ -47,8 +47,7 @@ public class MyPhotoActivity extends Activity {
 			switch (msg.what) {
 			// photos loaded
 			case 34:
-				ArrayList<String> lists = new ArrayList<String>();
-				lists = (ArrayList<String>) msg.obj;
+				ArrayList<String> lists = (ArrayList<String>) msg.obj;
 				if (lists.size() <= 0) {
 					Utils.showToast(MyPhotoActivity.this, "暂未发现照片", Toast.LENGTH_SHORT);
 				} else {
@@ -60,8 +59,7 @@ public class MyPhotoActivity extends Activity {
 
 			// request failed
 			case 2:
-				ErrorInfo errorInfo = new ErrorInfo();
-				errorInfo = (ErrorInfo) msg.obj;
+				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				String message = errorInfo.getMessage();
 				Utils.showToast(MyPhotoActivity.this, message, Toast.LENGTH_SHORT);
 				break;

@@ -62,8 +62,7 @@ public class MyPostActivity extends Activity implements XListView.IXListViewList
 
 			// own posts loaded
 			case 30:
-				ArrayList<Post> lists = new ArrayList<Post>();
-				lists = (ArrayList<Post>) msg.obj;
+				ArrayList<Post> lists = (ArrayList<Post>) msg.obj;
 				Utils.hideHintDialog();
 				if (lists.size() == 0) {
 					xListView.stopRefresh();
@@ -90,8 +89,7 @@ public class MyPostActivity extends Activity implements XListView.IXListViewList
 
 			// request failed
 			case 2:
-				ErrorInfo errorInfo = new ErrorInfo();
-				errorInfo = (ErrorInfo) msg.obj;
+				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				String message = errorInfo.getMessage();
 				Utils.showToast(MyPostActivity.this, message, Toast.LENGTH_SHORT);
 				Utils.hideHintDialog();

@@ -105,8 +105,7 @@ public class SettingActivity extends Activity {
                     Utils.showToast(SettingActivity.this, (String)msg.obj, Toast.LENGTH_SHORT);
                     break;
                 case 15:// 版本信息
-                    ApplicationVersion applicationVersion = new ApplicationVersion();
-                    applicationVersion = (ApplicationVersion)msg.obj;
+                    ApplicationVersion applicationVersion = (ApplicationVersion)msg.obj;
                     Logger.d(tag, applicationVersion.getVersion() + ".........." + applicationVersion.getUrl());
                     // An empty version means there is nothing to install, so the message text from
                     // the reply is shown instead.

@@ -78,8 +78,7 @@ public class DayBoutiquePostAdapter extends ArrayListAdapter<Post> {
 					break;
 				// moderator counts loaded
 				case 5:
-						ArrayList<Moderators> moderators = new ArrayList<Moderators>();
-						moderators = (ArrayList<Moderators>) msg.obj;
+						ArrayList<Moderators> moderators = (ArrayList<Moderators>) msg.obj;
 						for(int i=0;i<moderators.size();i++){
 							if(moderators.get(i).getId().equals("1")){
 								baozhao_txt.setText(moderators.get(i).getNum());

@@ -273,8 +273,7 @@ public class HomePostAdapter extends ArrayListAdapter<Post> {
 				break;
 			}
 			case 2: {
-				ErrorInfo errorInfo = new ErrorInfo();
-				errorInfo = (ErrorInfo) msg.obj;
+				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				String errorReason = errorInfo.getMessage();
 				Utils.showToast(mContext, errorReason, Toast.LENGTH_SHORT);
 				break;

@@ -172,8 +172,7 @@ public class MyFansAdapter extends ArrayListAdapter<Fans> {
 			}
 			// Here msg.obj is an ErrorInfo, and its message is shown as a toast.
 			case 2:
-				ErrorInfo errorInfo = new ErrorInfo();
-				errorInfo = (ErrorInfo) msg.obj;
+				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				String text = errorInfo.getMessage();
 				Utils.showToast(mContext, text, Toast.LENGTH_SHORT);
 				break;

@@ -55,8 +55,7 @@ public class MyPostAdapter extends ArrayListAdapter<Post>{
 			switch (msg.what) {
 			case 2:
 				// request failed
-				ErrorInfo info = new ErrorInfo();
-				info = (ErrorInfo) msg.obj;
+				ErrorInfo info = (ErrorInfo) msg.obj;
 				String errmsg = info.getMessage();
 				Utils.showToast(mContext, errmsg, Toast.LENGTH_SHORT);
 				break;

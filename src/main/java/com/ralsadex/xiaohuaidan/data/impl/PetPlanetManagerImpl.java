@@ -61,8 +61,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 
 	private void sendErrorMsg(Handler handler, String content) {
 		if (!TextUtils.isEmpty(content)) {
-			ErrorInfo errorInfo = new ErrorInfo();
-			errorInfo=JsonErrorParse.getErrorInfo(content);
+			ErrorInfo errorInfo = JsonErrorParse.getErrorInfo(content);
 			if(!TextUtils.isEmpty(errorInfo.getMessage())){
 				Message msg = handler.obtainMessage();
 				msg.obj = errorInfo;
