@@ -137,7 +137,7 @@ public class KnowledgeClassroomActivity extends Activity implements XListView.IX
 				// When the result is empty, the adapter shows a blank placeholder Post but posts
 				// stays empty, so this check ignores clicks on the placeholder.
 				if(index >= 0 && index < posts.size()){
-					PostDetailedActivity.launch1(KnowledgeClassroomActivity.this, posts.get(index), true);
+					PostDetailedActivity.launchAsHtml(KnowledgeClassroomActivity.this, posts.get(index), true);
 				}
 			}
 		});

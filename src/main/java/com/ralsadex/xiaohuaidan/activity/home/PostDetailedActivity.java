@@ -127,7 +127,7 @@ public class PostDetailedActivity extends Activity {
 	 * When textState is true, the post content is rendered as HTML in content_from instead of the
 	 * justified view.
 	 */
-	public static void launch1(Context context, Post dayBoutiquePost,
+	public static void launchAsHtml(Context context, Post dayBoutiquePost,
 			boolean textState) {
 		Intent intent = new Intent(context, PostDetailedActivity.class);
 		intent.putExtra("dayBoutiquePost", dayBoutiquePost);

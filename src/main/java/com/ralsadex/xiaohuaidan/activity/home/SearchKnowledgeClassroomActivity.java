@@ -93,7 +93,7 @@ public class SearchKnowledgeClassroomActivity extends Activity implements XListV
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// the list has a header view, so positions are shifted by one
-				PostDetailedActivity.launch1(SearchKnowledgeClassroomActivity.this, posts.get(arg2 - 1), true);
+				PostDetailedActivity.launchAsHtml(SearchKnowledgeClassroomActivity.this, posts.get(arg2 - 1), true);
 			}
 
 		});

@@ -239,8 +239,8 @@ public class WoActivity extends Activity {
 				if (userInfo == null) {
 					break;
 				}
-				int r1 = Integer.parseInt(userInfo.getFans());
-				if (r1>0) {
+				int fansNum = Integer.parseInt(userInfo.getFans());
+				if (fansNum>0) {
 					MyFansActivity.launch(WoActivity.this, "关注", uuid,false);
 				} else {
 					Utils.showToast(WoActivity.this, "对方还没有关注任何人", Toast.LENGTH_SHORT);
@@ -250,8 +250,8 @@ public class WoActivity extends Activity {
 				if (userInfo == null) {
 					break;
 				}
-				int r2 = Integer.parseInt(userInfo.getPostNum());
-				if (r2>0) {
+				int postNum = Integer.parseInt(userInfo.getPostNum());
+				if (postNum>0) {
 					MyPostActivity.launch(WoActivity.this, uuid);
 				} else {
 					Utils.showToast(WoActivity.this, "对方还没有发布的帖子", Toast.LENGTH_SHORT);

@@ -441,10 +441,10 @@ public class LbsActivity extends BaseActivity implements XListView.IXListViewLis
 			// Both codes carry an ArrayList of NearbyHuman in msg.obj.
 			case 36:
 			case 37:
-				ArrayList<NearbyHuman> nearbyHumanss = (ArrayList<NearbyHuman>) msg.obj;
+				ArrayList<NearbyHuman> lists = (ArrayList<NearbyHuman>) msg.obj;
 				// An empty result clears all loaded entries and ends any refresh or load-more
 				// state.
-				if (nearbyHumanss.size() == 0) {
+				if (lists.size() == 0) {
 					xListView.stopRefresh();
 					xListView.stopLoadMore();
 					
@@ -458,7 +458,7 @@ public class LbsActivity extends BaseActivity implements XListView.IXListViewLis
 						nearbyHumans.clear();
 					}
 					
-					nearbyHumans.addAll(nearbyHumanss);
+					nearbyHumans.addAll(lists);
 					if (listOrMap == 2) {
 						nearbyHumanAdapter.setList(nearbyHumans);
 						xListView.setAdapter(nearbyHumanAdapter);

@@ -182,18 +182,18 @@ public class MapFragment extends Fragment{
 
 		double oldLat = locData.latitude;
 		double oldLon = locData.longitude;
-		double str = Distance.doubleVal(oldLat, oldLon, Double.parseDouble(nearbyHuman.getLatitude()),Double.parseDouble(nearbyHuman.getLongitude()));
+		double dis = Distance.doubleVal(oldLat, oldLon, Double.parseDouble(nearbyHuman.getLatitude()),Double.parseDouble(nearbyHuman.getLongitude()));
 
 		Logger.i(tag, "经纬度："+nearbyHuman.getLatitude()+"....."+ nearbyHuman.getLongitude());
-		String str1="km";
+		String str_unit="km";
 		// Values below 1 are shown in meters after rounding to two places. For example, 0.4567
 		// becomes 0.46, then 460.00m, and 2.3456 becomes 2.35km.
-		if(str<1){
-			str1="m";
-			str = Double.parseDouble(String.format(Locale.US, "%.2f", str))*1000;
+		if(dis<1){
+			str_unit="m";
+			dis = Double.parseDouble(String.format(Locale.US, "%.2f", dis))*1000;
 		}
-		String str_km = String.format("%.2f", str);
-		distance.setText(str_km+str1);
+		String str_km = String.format("%.2f", dis);
+		distance.setText(str_km+str_unit);
 
 		return view;
 	}

@@ -352,16 +352,16 @@ public class JsonSuccessParse {
 								}
 							}
 							if(jsonObj.has("timeDiff")){
-								JSONObject urlListObj1 = jsonObj.getJSONObject("timeDiff");
+								JSONObject timeDiffObj = jsonObj.getJSONObject("timeDiff");
 								StringBuffer sb = new StringBuffer();
-								if(urlListObj1!=null){
+								if(timeDiffObj!=null){
 									// Flattens the time difference into "day-hour-min". For
 									// example, {"day":1,"hour":5,"min":30} gives "1-5-30". A
 									// missing part becomes an empty string, so {"min":30} alone
 									// gives "--30".
-									sb.append(urlListObj1.optString("day")+"-");
-									sb.append(urlListObj1.optString("hour")+"-");
-									sb.append(urlListObj1.optString("min"));
+									sb.append(timeDiffObj.optString("day")+"-");
+									sb.append(timeDiffObj.optString("hour")+"-");
+									sb.append(timeDiffObj.optString("min"));
 									dayBoutiquePost.setTimeDiff(sb.toString());									
 								}
 							}
@@ -432,14 +432,14 @@ public class JsonSuccessParse {
 								comment.setCreate_time(jsonObj.optString("create_time"));
 							
 							if(jsonObj.has("timeDiff")){
-								JSONObject urlListObj = jsonObj.getJSONObject("timeDiff");
+								JSONObject timeDiffObj = jsonObj.getJSONObject("timeDiff");
 								StringBuffer sb = new StringBuffer();
-								if(urlListObj!=null){
+								if(timeDiffObj!=null){
 									// Same "day-hour-min" format as the post parsers. For example,
 									// {"day":0,"hour":2,"min":7} gives "0-2-7".
-									sb.append(urlListObj.optString("day")+"-");
-									sb.append(urlListObj.optString("hour")+"-");
-									sb.append(urlListObj.optString("min"));
+									sb.append(timeDiffObj.optString("day")+"-");
+									sb.append(timeDiffObj.optString("hour")+"-");
+									sb.append(timeDiffObj.optString("min"));
 									comment.setTimeDiff(sb.toString());									
 								}
 							}
@@ -603,14 +603,14 @@ public class JsonSuccessParse {
 							}
 						}
 						if(jsonObj.has("timeDiff")){
-							JSONObject urlListObj1 = jsonObj.getJSONObject("timeDiff");
+							JSONObject timeDiffObj = jsonObj.getJSONObject("timeDiff");
 							StringBuffer sb = new StringBuffer();
-							if(urlListObj1!=null){
+							if(timeDiffObj!=null){
 								// Same "day-hour-min" flattening as the list parser, for example
 								// "1-5-30".
-								sb.append(urlListObj1.optString("day")+"-");
-								sb.append(urlListObj1.optString("hour")+"-");
-								sb.append(urlListObj1.optString("min"));
+								sb.append(timeDiffObj.optString("day")+"-");
+								sb.append(timeDiffObj.optString("hour")+"-");
+								sb.append(timeDiffObj.optString("min"));
 								dayBoutiquePost.setTimeDiff(sb.toString());									
 							}
 						}
