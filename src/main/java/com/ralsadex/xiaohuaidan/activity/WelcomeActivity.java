@@ -19,6 +19,7 @@ import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.home.HomeActivity;
 import com.ralsadex.xiaohuaidan.activity.login.EnterActivity;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.db.IDatabaseDAO;
@@ -106,10 +107,10 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// login succeeded (normal or third-party)
-			case 4:
+			case Constant.USERINFO:
 			// Codes 4 and 40 share one path: store the user, mark the login, open EnterActivity
 			// and close this screen.
-			case 40:
+			case Constant.USER_LOGIN:
 				UserInfo userInfo = (UserInfo) msg.obj;
 				PetPlanetApplication.getInstance().setUserInfo(userInfo);
 				PetPlanetApplication.getInstance().setLogin(true);
@@ -118,7 +119,7 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 				break;
 
 			// common error info
-			case 2:
+			case Constant.ERROR:
 				ErrorInfo errorInfo = new ErrorInfo();
 				// The new ErrorInfo is replaced at once; a null obj skips the toast.
 				errorInfo = (ErrorInfo) msg.obj;

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.ralsadex.xiaohuaidan.R;
+import com.ralsadex.xiaohuaidan.config.Constant;
 
 /**
  * 照片选择拍照 弹出框<br>
@@ -69,8 +70,8 @@ public class PhotoPopupWindow extends PopupWindow{
 			case R.id.btnCaremaPhoto:
 				// what 12: 上传照片，arg1 10: 拍照
 				Message message = new Message();
-				message.what = 12;
-				message.arg1 = 10;
+				message.what = Constant.HEAD;
+				message.arg1 = Constant.CAREMA_PHOTO;
 				// The message is queued, so the handler runs only after this click returns and the
 				// popup has been dismissed.
 				mCallbackHander.sendMessage(message);
@@ -80,8 +81,8 @@ public class PhotoPopupWindow extends PopupWindow{
 			case R.id.btnLocalPhoto:
 				// what 12: 上传照片，arg1 11: 本地相册
 				Message message1 = new Message();
-				message1.what = 12;
-				message1.arg1 = 11;
+				message1.what = Constant.HEAD;
+				message1.arg1 = Constant.LOCAL_PHOTO;
 				mCallbackHander.sendMessage(message1);
 				pop.dismiss();
 				break;

@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.adapter.home.HomeAddNewPostAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -204,7 +205,7 @@ public class AddNewPostActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 28: // 一张图片上传完成
+			case Constant.UPLOAD_POST_PHOTO: // 一张图片上传完成
 				int photoId = (Integer)msg.obj;
 				Logger.d(tag, "photoId：" + photoId + " size：" + Bimp.drr.size());
 				photoIndex++;
@@ -226,7 +227,7 @@ public class AddNewPostActivity extends Activity {
 					photoIndex = 0;
 				}
 				break;
-			case 29: // 帖子上传完成
+			case Constant.UPLOAD_POST_INFO: // 帖子上传完成
 				if (mDialog != null) {
 					mDialog.cancel();
 				}
@@ -247,7 +248,7 @@ public class AddNewPostActivity extends Activity {
 				homeAddNewPostAdapter.update();
 				imgs = null;
 				break;
-			case 2: // 出错
+			case Constant.ERROR: // 出错
 				if (mDialog != null) {
 					mDialog.cancel();
 				}

@@ -28,6 +28,7 @@ import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.BaseActivity;
 import com.ralsadex.xiaohuaidan.activity.me.FeedbackActivity;
 import com.ralsadex.xiaohuaidan.adapter.home.DayBoutiquePostAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.db.IDatabaseDAO;
@@ -65,7 +66,7 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 			switch (msg.what) {
 			// Handler codes used here: 2 error, 4 and 40 login success, 5 moderator counts, 17
 			// essence posts.
-			case 2: // 错误信息
+			case Constant.ERROR: // 错误信息
 				if (mDialog != null) {
 					mDialog.cancel();
 				}
@@ -84,11 +85,11 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 					page--;
 				}
 				break;
-			case 4: // 登录成功
-			case 40:
+			case Constant.USERINFO: // 登录成功
+			case Constant.USER_LOGIN:
 				loginSuccess(msg);
 				break;
-			case 5: 
+			case Constant.MODERATORS: 
 				ArrayList<Moderators> lists = (ArrayList<Moderators>) msg.obj;
 				for (int i = 0; i < lists.size(); i++) {
 					// The ids "1" to "5" must match the ids passed to PostActivity.launch in the
@@ -106,7 +107,7 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 					}
 				}
 				break;
-			case 17:
+			case Constant.ESSENCE_POST:
 				ArrayList<Post> list = (ArrayList<Post>) msg.obj;
 				Utils.hideHintDialog();
 				// Page 1 means a first load or a pull-to-refresh, so earlier posts are dropped and

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.adapter.home.KnowledgeClassroomAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -198,7 +199,7 @@ public class KnowledgeClassroomActivity extends Activity implements XListView.IX
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 44://根据搜索的显示帖子列表 
+			case Constant.KNOWLEDGE_CLASSROOM://根据搜索的显示帖子列表 
 				ArrayList<Post> lists = (ArrayList<Post>) msg.obj;
 				 Utils.hideHintDialog();
 				 // For an empty page with no posts loaded, a blank Post goes into the received list
@@ -225,7 +226,7 @@ public class KnowledgeClassroomActivity extends Activity implements XListView.IX
                      xListView.stopRefresh();
 	                 xListView.stopLoadMore();
 				break;
-			case 2://请求失败
+			case Constant.ERROR://请求失败
 				 ErrorInfo info = (ErrorInfo) msg.obj;
 					// The error object may be null. In that case no toast is shown, but the dialog
 					// and the loading indicators are still closed.
@@ -246,7 +247,7 @@ public class KnowledgeClassroomActivity extends Activity implements XListView.IX
 				
 			// The popup sends this message with "name" and "id" in its data. The chosen board
 			// opens in PostActivity and this screen closes.
-			case 0://切换中间的板块
+			case ModeratorsPopupWindow.UPDATE_UI://切换中间的板块
 				Bundle b = msg.getData();
 				String name = b.getString("name");
 				String id = b.getString("id");

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.adapter.home.HomePostAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -147,7 +148,7 @@ public class PostActivity extends Activity implements XListView.IXListViewListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 18:// 版主帖子
+			case Constant.MEDERATOR_POST:// 版主帖子
 				ArrayList<Post> lists = (ArrayList<Post>) msg.obj;
 				Utils.hideHintDialog();
 				// An empty page stops the loading indicators. On page 1 (a board with no posts) the
@@ -180,7 +181,7 @@ public class PostActivity extends Activity implements XListView.IXListViewListen
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
 				break;
-			case 2:// 请求失败
+			case Constant.ERROR:// 请求失败
 				ErrorInfo info = new ErrorInfo();
 				// The message text of the ErrorInfo is shown as a toast.
 				info = (ErrorInfo) msg.obj;
@@ -195,7 +196,7 @@ public class PostActivity extends Activity implements XListView.IXListViewListen
 					page--;
 				}
 				break;
-			case 0:// 切换中间的板块中的帖子
+			case ModeratorsPopupWindow.UPDATE_UI:// 切换中间的板块中的帖子
 				Bundle b = msg.getData();
 
 				// id must be numeric or parseInt throws. Board 6 opens KnowledgeClassroomActivity,

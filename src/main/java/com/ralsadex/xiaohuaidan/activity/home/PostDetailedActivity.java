@@ -42,6 +42,7 @@ import com.ralsadex.xiaohuaidan.activity.login.LoginActivity;
 import com.ralsadex.xiaohuaidan.adapter.home.HomePostCommentAdapter;
 import com.ralsadex.xiaohuaidan.adapter.home.HomePostPicsAdapter;
 import com.ralsadex.xiaohuaidan.config.AppConfig;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.Comment;
@@ -419,7 +420,7 @@ public class PostDetailedActivity extends Activity {
 
 			// Appends a head for the logged-in user to the praise list and keeps it in addHeadView
 			// so a later cancel can remove that same view.
-			case 19:// 点赞成功
+			case Constant.ADD_PRAISE:// 点赞成功
 				Utils.showToast(PostDetailedActivity.this, "赞成功", Toast.LENGTH_SHORT);
 				dayBoutiquePost.setIsPraise("1");
 				praise_btn.setImageResource(R.drawable.home_post_praise_pressed);
@@ -440,7 +441,7 @@ public class PostDetailedActivity extends Activity {
 				praise_list.addView(addHeadView);
 				break;
 
-			case 20:// 取消赞
+			case Constant.CANCEL_PRAISE:// 取消赞
 				Utils.showToast(PostDetailedActivity.this, "取消赞", Toast.LENGTH_SHORT);
 				dayBoutiquePost.setIsPraise("0");
 				praise_btn.setImageResource(R.drawable.home_post_praise_normal);
@@ -452,7 +453,7 @@ public class PostDetailedActivity extends Activity {
 
 			// After a comment is added, the input is cleared and page 1 is fetched again.
 			// showComment clears the old rows first, so the refreshed list does not repeat them.
-			case 21:// 添加评论
+			case Constant.ADD_COMMENT:// 添加评论
 				Utils.showToast(PostDetailedActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
 				et_send_message.setText("");
 				petPlanetManager.getComment(dayBoutiquePost.getPostId(), 1,
@@ -461,35 +462,35 @@ public class PostDetailedActivity extends Activity {
 
 			// obj is expected to be an ArrayList of Comment; null or empty leaves the comment area
 			// empty.
-			case 22:// 获取评论列表
+			case Constant.GET_COMMENT:// 获取评论列表
 				comments = (ArrayList<Comment>) msg.obj;
 				showComment(comments);
 				break;
-			case 24:// 添加帖子收藏成功
+			case Constant.ADD_COLLECTION:// 添加帖子收藏成功
 				Utils.showToast(PostDetailedActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
 				dayBoutiquePost.setIsCollection("1");
 				collection_btn
 						.setImageResource(R.drawable.home_post_collection_pressed);
 				break;
-			case 25:// 取消帖子收藏成功
+			case Constant.CANCEL_COLLECTION:// 取消帖子收藏成功
 				Utils.showToast(PostDetailedActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
 				dayBoutiquePost.setIsCollection("0");
 				collection_btn
 						.setImageResource(R.drawable.home_post_collection_normal);
 				break;
 
-			case 26:// 添加关注成功
+			case Constant.ADD_ATTENTION:// 添加关注成功
 				Utils.showToast(PostDetailedActivity.this, "添加关注成功", Toast.LENGTH_SHORT);
 				dayBoutiquePost.setIsAttention("1");
 				right.setImageResource(R.drawable.home_post_attention_pressed);
 				break;
-			case 27:// 取消关注成功
+			case Constant.CANCEL_ATTENTION:// 取消关注成功
 				Utils.showToast(PostDetailedActivity.this, "取消关注成功", Toast.LENGTH_SHORT);
 				dayBoutiquePost.setIsAttention("0");
 				right.setImageResource(R.drawable.home_post_attention_normal);
 				break;
 			// After the owner deletes the post, the screen closes.
-			case 31:// 删除帖子成功
+			case Constant.DELETE_MY_POST:// 删除帖子成功
 				Utils.showToast(PostDetailedActivity.this, "删除成功", Toast.LENGTH_SHORT);
 				finish();
 				break;
@@ -509,7 +510,7 @@ public class PostDetailedActivity extends Activity {
 				TextJustification.justify(content, point.x);
 				break;
 			// obj carries an ErrorInfo whose message is shown as a toast.
-			case 2:
+			case Constant.ERROR:
 				new ErrorInfo();
 				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				String text = errorInfo.getMessage();

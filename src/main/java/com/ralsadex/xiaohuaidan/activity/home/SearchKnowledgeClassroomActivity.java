@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.adapter.home.KnowledgeClassroomAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -104,7 +105,7 @@ public class SearchKnowledgeClassroomActivity extends Activity implements XListV
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 44:
+			case Constant.KNOWLEDGE_CLASSROOM:
 				// Message 44 carries the posts of one page, which are appended to those already
 				// loaded.
 				ArrayList<Post> lists = (ArrayList<Post>) msg.obj;
@@ -129,7 +130,7 @@ public class SearchKnowledgeClassroomActivity extends Activity implements XListV
 				xListView.stopLoadMore();
 				break;
 			// Message 2 may carry a null ErrorInfo, so only the toast depends on it.
-			case 2:
+			case Constant.ERROR:
 				Utils.hideHintDialog();
 				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				if (errorInfo != null) {

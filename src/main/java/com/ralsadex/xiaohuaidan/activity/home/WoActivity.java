@@ -20,6 +20,7 @@ import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.me.MyFansActivity;
 import com.ralsadex.xiaohuaidan.activity.me.MyPostActivity;
 import com.ralsadex.xiaohuaidan.adapter.me.PetListAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -121,14 +122,14 @@ public class WoActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case Constant.ERROR:
 				// Message 2 must carry an ErrorInfo, because its message is read without a null
 				// check.
 				ErrorInfo error = (ErrorInfo) msg.obj;
 				String err = error.getMessage();
 				Utils.showToast(WoActivity.this, err, Toast.LENGTH_SHORT);
 				break;
-			case 9:
+			case Constant.GET_USER_INFO:
 				userInfo = (UserInfo) msg.obj;
 				if (userInfo != null) {
 					String isAttention = userInfo.getIsAttention();
@@ -171,7 +172,7 @@ public class WoActivity extends Activity {
 					petListAdapter.notifyDataSetChanged();
 					}
 				break;
-			case 34:
+			case Constant.GET_MY_PHOTO:
 				// A null payload leaves an empty list, so no pictures are added.
 				ArrayList<String> picList = new ArrayList<String>();
 				if (msg.obj != null) {

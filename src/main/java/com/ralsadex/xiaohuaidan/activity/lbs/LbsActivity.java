@@ -37,6 +37,7 @@ import com.ralsadex.xiaohuaidan.activity.BaseActivity;
 import com.ralsadex.xiaohuaidan.activity.home.WoActivity;
 import com.ralsadex.xiaohuaidan.activity.login.LoginActivity;
 import com.ralsadex.xiaohuaidan.adapter.lbs.NearbyHumanAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -434,13 +435,13 @@ public class LbsActivity extends BaseActivity implements XListView.IXListViewLis
 				showAllImg(geoPoints);
 				break;
 			// msg.obj carries an ErrorInfo whose message is shown.
-			case 2:
+			case Constant.ERROR:
 				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				Utils.showToast(LbsActivity.this, errorInfo.getMessage(), Toast.LENGTH_SHORT);
 				break;
 			// Both codes carry an ArrayList of NearbyHuman in msg.obj.
-			case 36:
-			case 37:
+			case Constant.GET_NEARBY_HUMAN:
+			case Constant.SCREENING_NEARBY_HUMAN:
 				ArrayList<NearbyHuman> lists = (ArrayList<NearbyHuman>) msg.obj;
 				// An empty result clears all loaded entries and ends any refresh or load-more
 				// state.

@@ -15,6 +15,7 @@ import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.home.WoActivity;
 import com.ralsadex.xiaohuaidan.adapter.lbs.NearbyHumanAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -149,8 +150,8 @@ public class ListFragment extends Fragment implements XListView.IXListViewListen
 	public void handleMessage(Message msg) {
 	    switch (msg.what) {
 	    // Both codes deliver an ArrayList of NearbyHuman in obj and are handled alike.
-	    case 36:
-	    case 37:
+	    case Constant.GET_NEARBY_HUMAN:
+	    case Constant.SCREENING_NEARBY_HUMAN:
 		ArrayList<NearbyHuman> lists = (ArrayList<NearbyHuman>) msg.obj;
 		Utils.hideHintDialog();
 		// Page 1 replaces the list; an empty page 1 clears it; later pages append.
@@ -176,7 +177,7 @@ public class ListFragment extends Fragment implements XListView.IXListViewListen
 		xListView.stopLoadMore();
 		break;
 	    // Here obj is an ErrorInfo; only its message is shown.
-	    case 2:
+	    case Constant.ERROR:
 		ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 		Utils.showToast(getActivity(), errorInfo.getMessage(), Toast.LENGTH_SHORT);
 		Utils.hideHintDialog();

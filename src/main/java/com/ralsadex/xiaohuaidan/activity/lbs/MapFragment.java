@@ -32,6 +32,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.home.WoActivity;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -390,8 +391,8 @@ public class MapFragment extends Fragment{
 
 			switch (msg.what) {
 			// Both codes carry an ArrayList<NearbyHuman> in obj.
-			case 36:
-			case 37:
+			case Constant.GET_NEARBY_HUMAN:
+			case Constant.SCREENING_NEARBY_HUMAN:
 				ArrayList<NearbyHuman> lists = (ArrayList<NearbyHuman>)msg.obj;
 				Utils.hideHintDialog();
 				// Page 1 replaces the list and later pages append to it. An empty first page
@@ -435,7 +436,7 @@ public class MapFragment extends Fragment{
 					}
 				}).start();
 				break;
-			case 2:
+			case Constant.ERROR:
 				ErrorInfo errorInfo = new ErrorInfo();
 				// Here obj carries an ErrorInfo.
 				errorInfo = (ErrorInfo)msg.obj;

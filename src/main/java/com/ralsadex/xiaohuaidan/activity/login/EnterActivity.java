@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.me.MeActivity;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -637,7 +638,7 @@ public class EnterActivity extends Activity{
         // photo popup's choice.
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 6:
+            case Constant.UPLOAD_HEAD:
                 if (null!=mDialog) {
                     mDialog.cancel();
                 }
@@ -654,7 +655,7 @@ public class EnterActivity extends Activity{
                 }
                 petPlanetManager.uploadUserInfo(name, region, sex, handler);
                 break;
-            case 7:
+            case Constant.UPLOAD_USER_INFO:
                 if (null!=mDialog) {
                     mDialog.cancel();
                 }
@@ -686,7 +687,7 @@ public class EnterActivity extends Activity{
                     finish();
                 }   
                 break;
-            case 2:
+            case Constant.ERROR:
                 ErrorInfo error = (ErrorInfo)msg.obj;
                 Utils.showToast(EnterActivity.this, error.getMessage(), Toast.LENGTH_SHORT);
                 // Closing the spinner lets the user correct fields and submit again.
@@ -694,7 +695,7 @@ public class EnterActivity extends Activity{
                     mDialog.cancel();
                 }
                 break;
-            case 8:
+            case Constant.UPLOAD_PET_INFO:
                 if (null!=mDialog) {
                     mDialog.cancel();
                 }
@@ -710,9 +711,9 @@ public class EnterActivity extends Activity{
                 startActivity(mIntent);
                 finish();
                 break;
-            case 12:
+            case Constant.HEAD:
                 //arg1: 10 拍照，11 相册
-                if (msg.arg1 == 10) {
+                if (msg.arg1 == Constant.CAREMA_PHOTO) {
                     Logger.d(tag,"headType:"+headType);
                     // headType 1 is the person head. Any other value, including the initial 0,
                     // means the pet.
@@ -721,7 +722,7 @@ public class EnterActivity extends Activity{
                     }else {
                         lunachTakePhoto(SAVE_PETPORTRAIT, PET_CAMERA_REQUEST_CODE);
                     }
-                } else if (msg.arg1 == 11) {
+                } else if (msg.arg1 == Constant.LOCAL_PHOTO) {
                     Logger.d(tag,"headType:"+headType);
                     if (headType==1) {
                         lunachImageGallery(IMAGE_REQUEST_CODE);

@@ -32,6 +32,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.me.MeActivity;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.db.IDatabaseDAO;
@@ -88,7 +89,7 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 				nextBtnState = true;
 				break;
 			}
-			case  42://找回密码
+			case Constant.RETRIEVE_PASSWORD://找回密码
 				String	response	= (String) msg.obj;
 				Utils.showToast(ForgetPasswordActivity.this,response,Toast.LENGTH_SHORT);
 				Login login = new Login();
@@ -99,7 +100,7 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 				dao.createdLogin(login);
 				finish();
 				break;
-			case  4://登陆操作
+			case Constant.USERINFO://登陆操作
 				new UserInfo();
 				UserInfo userInforesponse	= (UserInfo) msg.obj;
 				if(mDialog!=null){
@@ -161,7 +162,7 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 					}
 				} 
 			break; 
-			case 41://验证码校验通过，切换为输入新密码
+			case Constant.CHECK_CODE://验证码校验通过，切换为输入新密码
 				nextBtnState = false;
 				codeOrSubmit	= false;
 				mobile = number.getText().toString();
@@ -175,7 +176,7 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 				password.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				get_captcha.setVisibility(View.GONE);
 			break;
-			case 38:
+			case Constant.GET_CHECKCODE:
 				String getCode	= (String) msg.obj;
 				if(mDialog!=null){
 					mDialog.cancel();

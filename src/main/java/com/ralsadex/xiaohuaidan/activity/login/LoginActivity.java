@@ -30,6 +30,7 @@ import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.home.HomeActivity;
 import com.ralsadex.xiaohuaidan.activity.me.MeActivity;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.db.IDatabaseDAO;
@@ -301,7 +302,7 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 4:
+                case Constant.USERINFO:
                     UserInfo userInfo = (UserInfo) msg.obj;
                     if (mDialog != null)
                         mDialog.cancel();
@@ -370,7 +371,7 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
                         }
                     }
                     break;
-                case 40: {
+                case Constant.USER_LOGIN: {
                     /** 手机号登录成功 */
                     UserInfo phoneUserInfo = (UserInfo) msg.obj;
                     PetPlanetApplication.getInstance().setLogin(true);
@@ -423,7 +424,7 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
                         finish();
                     break;
                 }
-                case 2:
+                case Constant.ERROR:
                     ErrorInfo errorInfo = (ErrorInfo) msg.obj;
                     Utils.showToast(LoginActivity.this, errorInfo.getMessage(), Toast.LENGTH_SHORT);
                     break;

@@ -29,6 +29,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.me.MeActivity;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.db.IDatabaseDAO;
@@ -348,7 +349,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 通用错误
-			case 2: {
+			case Constant.ERROR: {
 				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				if (mDialog != null) {
 					mDialog.cancel();
@@ -357,7 +358,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 				break;
 			}
 			// 验证码发送结果
-			case 38: {
+			case Constant.GET_CHECKCODE: {
 				String getCode = (String) msg.obj;
 				if (mDialog != null) {
 					mDialog.cancel();
@@ -366,7 +367,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 				break;
 			}
 			// 注册成功
-			case 39: {
+			case Constant.USER_REGISTER: {
 				String register = (String) msg.obj;
 				Utils.showToast(RegisterActivity.this, register, Toast.LENGTH_SHORT);
 				// 注册成功就让进行登录
@@ -381,7 +382,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 				break;
 			}
 			// 手机号登录成功
-			case 40: {
+			case Constant.USER_LOGIN: {
 				UserInfo userInfo = (UserInfo) msg.obj;
 				if (userInfo != null) {
 					IDatabaseDAO databaseDAO1=new DatabaseDaoImpl();
@@ -394,7 +395,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 				break;
 			}
 			// 第三方平台登录成功
-			case 4: {
+			case Constant.USERINFO: {
 					new UserInfo();
 					UserInfo userInfos=(UserInfo)msg.obj;
 					if (mDialog!=null) {

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.login.ClanSelectActivity;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -147,7 +148,7 @@ public class AlterPetInfoActivity extends Activity {
 			// Codes 2 carry an ErrorInfo. Codes 8 and 13 carry a success message String. Code 12
 			// comes from PhotoPopupWindow, with arg1 10 for the camera and 11 for the gallery.
 			switch (msg.what) {
-			case 2:// 请求出错
+			case Constant.ERROR:// 请求出错
 				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				Utils.showToast(AlterPetInfoActivity.this, errorInfo.getMessage(), Toast.LENGTH_SHORT);
 				if(mDialog!=null){
@@ -155,7 +156,7 @@ public class AlterPetInfoActivity extends Activity {
 				}
 				break;
 
-			case 8:// 添加宠物信息
+			case Constant.UPLOAD_PET_INFO:// 添加宠物信息
 				if(mDialog!=null){
 					mDialog.cancel();
 				}
@@ -164,7 +165,7 @@ public class AlterPetInfoActivity extends Activity {
 				startActivity(new Intent(AlterPetInfoActivity.this, MeActivity.class));
 				finish();
 				break;
-			case 13:
+			case Constant.ALTER_PET_INFO:
 				if(mDialog!=null){
 					mDialog.cancel();
 				}
@@ -172,11 +173,11 @@ public class AlterPetInfoActivity extends Activity {
 				startActivity(new Intent(AlterPetInfoActivity.this, MeActivity.class));
 				finish();
 				break;
-			case 12:// 相机和相册的点击回调
-				if (msg.arg1 == 10) {// 点击相机
+			case Constant.HEAD:// 相机和相册的点击回调
+				if (msg.arg1 == Constant.CAREMA_PHOTO) {// 点击相机
 					lunachTakePhoto(SAVE_PETPORTRAIT, PET_CAMERA_REQUEST_CODE);
 					
-				} else if (msg.arg1 == 11) {// 点击相册
+				} else if (msg.arg1 == Constant.LOCAL_PHOTO) {// 点击相册
 					lunachImageGallery(PET_IMAGE_REQUEST_CODE);
 				}
 				break;

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
 import com.ralsadex.xiaohuaidan.utils.Utils;
@@ -25,11 +26,11 @@ public class FeedbackActivity extends Activity {
 		public void handleMessage(Message msg) {
 			Utils.hideHintDialog();
 			switch (msg.what) {
-			case 16:// 反馈成功
+			case Constant.FEEDBACK:// 反馈成功
 				Utils.showToast(FeedbackActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
 				finish();
 				break;
-			case 2:
+			case Constant.ERROR:
 				Utils.showToast(FeedbackActivity.this, ((ErrorInfo) msg.obj).getMessage(), Toast.LENGTH_SHORT);
 				break;
 			}

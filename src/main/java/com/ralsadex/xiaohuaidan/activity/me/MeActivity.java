@@ -22,6 +22,7 @@ import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.BaseActivity;
 import com.ralsadex.xiaohuaidan.activity.login.LoginActivity;
 import com.ralsadex.xiaohuaidan.adapter.me.PetListAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -62,32 +63,32 @@ public class MeActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 9:// 用户信息
+			case Constant.GET_USER_INFO:// 用户信息
 				userInfo = (UserInfo) msg.obj;
 				showUserInfo();
 				break;
-			case 45:// 签到成功
+			case Constant.SIGN_IN:// 签到成功
 				getSharedPreferences("sign_in", MODE_PRIVATE).edit().putString(userInfo.getId(), today()).commit();
 				Utils.showToast(MeActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
 				petPlanetManager.getUserInfo(userInfo.getId(), handler);
 				break;
-			case 47:// 背景上传成功
+			case Constant.UPLOAD_BG_IMG:// 背景上传成功
 				Utils.hideHintDialog();
 				Utils.showToast(MeActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
 				petPlanetManager.getUserInfo(userInfo.getId(), handler);
 				break;
-			case 12:// 选择背景图片来源：10 拍照，11 相册
-				if (msg.arg1 == 10) {
+			case Constant.HEAD:// 选择背景图片来源：10 拍照，11 相册
+				if (msg.arg1 == Constant.CAREMA_PHOTO) {
 					Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(backdropFile()));
 					startActivityForResult(camera, BG_CAMERA_REQUEST_CODE);
-				} else if (msg.arg1 == 11) {
+				} else if (msg.arg1 == Constant.LOCAL_PHOTO) {
 					Intent gallery = new Intent(Intent.ACTION_GET_CONTENT);
 					gallery.setType("image/*");
 					startActivityForResult(gallery, BG_IMAGE_REQUEST_CODE);
 				}
 				break;
-			case 2:
+			case Constant.ERROR:
 				Utils.hideHintDialog();
 				Utils.showToast(MeActivity.this, ((ErrorInfo) msg.obj).getMessage(), Toast.LENGTH_SHORT);
 				break;

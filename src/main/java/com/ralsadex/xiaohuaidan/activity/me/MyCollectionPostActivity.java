@@ -16,6 +16,7 @@ import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.home.PostDetailedActivity;
 import com.ralsadex.xiaohuaidan.adapter.me.MyCollectionPostAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -58,7 +59,7 @@ public class MyCollectionPostActivity extends Activity implements
 			switch (msg.what) {
 
 			// collected posts loaded
-			case 35:
+			case Constant.GET_MY_COLLECTION_POST:
 				ArrayList<Post> lists = (ArrayList<Post>) msg.obj;
 				if (lists.size() == 0) {
 					xListView.stopRefresh();
@@ -85,7 +86,7 @@ public class MyCollectionPostActivity extends Activity implements
 				break;
 
 			// request failed
-			case 2:
+			case Constant.ERROR:
 				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				String message = errorInfo.getMessage();
 				Utils.showToast(MyCollectionPostActivity.this, message, Toast.LENGTH_SHORT);

@@ -16,6 +16,7 @@ import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.home.WoActivity;
 import com.ralsadex.xiaohuaidan.adapter.me.MyFansAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -61,18 +62,18 @@ public class MyFansActivity extends Activity implements XListView.IXListViewList
 			switch (msg.what) {
 
 			// fans loaded
-			case 32:
+			case Constant.GET_MY_FANS:
 				Utils.hideHintDialog();
 				setData("您还没有粉丝", msg);
 				break;
 			// followed users loaded
-			case 33:
+			case Constant.GET_MY_ATTENTION:
 				Utils.hideHintDialog();
 				setData("您还没有关注的人", msg);
 				break;
 
 			// request failed
-			case 2:
+			case Constant.ERROR:
 				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				String message = errorInfo.getMessage();
 				Utils.showToast(MyFansActivity.this, message, Toast.LENGTH_SHORT);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.adapter.me.MyPhotoAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -46,7 +47,7 @@ public class MyPhotoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// photos loaded
-			case 34:
+			case Constant.GET_MY_PHOTO:
 				ArrayList<String> lists = (ArrayList<String>) msg.obj;
 				if (lists.size() <= 0) {
 					Utils.showToast(MyPhotoActivity.this, "暂未发现照片", Toast.LENGTH_SHORT);
@@ -58,7 +59,7 @@ public class MyPhotoActivity extends Activity {
 				break;
 
 			// request failed
-			case 2:
+			case Constant.ERROR:
 				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				String message = errorInfo.getMessage();
 				Utils.showToast(MyPhotoActivity.this, message, Toast.LENGTH_SHORT);

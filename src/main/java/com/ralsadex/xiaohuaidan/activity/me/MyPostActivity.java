@@ -17,6 +17,7 @@ import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.home.PostDetailedActivity;
 import com.ralsadex.xiaohuaidan.adapter.me.MyPostAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -61,7 +62,7 @@ public class MyPostActivity extends Activity implements XListView.IXListViewList
 			switch (msg.what) {
 
 			// own posts loaded
-			case 30:
+			case Constant.GET_MY_POST:
 				ArrayList<Post> lists = (ArrayList<Post>) msg.obj;
 				Utils.hideHintDialog();
 				if (lists.size() == 0) {
@@ -88,7 +89,7 @@ public class MyPostActivity extends Activity implements XListView.IXListViewList
 				break;
 
 			// request failed
-			case 2:
+			case Constant.ERROR:
 				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				String message = errorInfo.getMessage();
 				Utils.showToast(MyPostActivity.this, message, Toast.LENGTH_SHORT);

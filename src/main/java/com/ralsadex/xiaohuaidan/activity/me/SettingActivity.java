@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.login.LoginActivity;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ApplicationVersion;
@@ -96,15 +97,15 @@ public class SettingActivity extends Activity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 6:// 头像上传结果
+                case Constant.UPLOAD_HEAD:// 头像上传结果
                     Utils.cancelHintDialog();
                     Utils.showToast(SettingActivity.this, (String)msg.obj, Toast.LENGTH_SHORT);
                     break;
-                case 7:// 用户信息上传结果
+                case Constant.UPLOAD_USER_INFO:// 用户信息上传结果
                     Utils.cancelHintDialog();
                     Utils.showToast(SettingActivity.this, (String)msg.obj, Toast.LENGTH_SHORT);
                     break;
-                case 15:// 版本信息
+                case Constant.VERSION_UPDATE:// 版本信息
                     ApplicationVersion applicationVersion = (ApplicationVersion)msg.obj;
                     Logger.d(tag, applicationVersion.getVersion() + ".........." + applicationVersion.getUrl());
                     // An empty version means there is nothing to install, so the message text from
@@ -117,15 +118,15 @@ public class SettingActivity extends Activity {
                     }
                     break;
                 // Only arg1 values 10 and 11 act; any other value is ignored.
-                case 12:// 选择头像来源
+                case Constant.HEAD:// 选择头像来源
                     switch (msg.arg1) {
-                        case 10:// 拍照
+                        case Constant.CAREMA_PHOTO:// 拍照
                             // The camera writes head.png at the external storage root, and the
                             // camera branch of onActivityResult reads that same path, so the two
                             // names must stay equal.
                             lunachTakePhoto(SAVE_PETPORTRAIT, PET_CAMERA_REQUEST_CODE);
                             break;
-                        case 11:// 相册
+                        case Constant.LOCAL_PHOTO:// 相册
                             lunachImageGallery(PET_IMAGE_REQUEST_CODE);
                             break;
                     }

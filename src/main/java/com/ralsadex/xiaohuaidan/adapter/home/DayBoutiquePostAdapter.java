@@ -21,6 +21,7 @@ import com.ralsadex.xiaohuaidan.activity.home.KnowledgeClassroomActivity;
 import com.ralsadex.xiaohuaidan.activity.home.PostActivity;
 import com.ralsadex.xiaohuaidan.activity.home.RollPostActivity;
 import com.ralsadex.xiaohuaidan.adapter.ArrayListAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.Moderators;
@@ -69,7 +70,7 @@ public class DayBoutiquePostAdapter extends ArrayListAdapter<Post> {
 			public void handleMessage(Message msg){
 				switch(msg.what){
 				// roll post list loaded
-				case 43:
+				case Constant.ROLL_POST:
 					rollPosts = (ArrayList<RollPost>) msg.obj;
 					Logger.i(tag,"rollPosts:"+rollPosts.size());
 					if(rollPosts.size()>0 && !TextUtils.isEmpty(rollPosts.get(0).getPicUrl())){
@@ -77,7 +78,7 @@ public class DayBoutiquePostAdapter extends ArrayListAdapter<Post> {
 					}
 					break;
 				// moderator counts loaded
-				case 5:
+				case Constant.MODERATORS:
 						ArrayList<Moderators> moderators = (ArrayList<Moderators>) msg.obj;
 						for(int i=0;i<moderators.size();i++){
 							if(moderators.get(i).getId().equals("1")){

@@ -21,6 +21,7 @@ import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.home.WoActivity;
 import com.ralsadex.xiaohuaidan.activity.login.LoginActivity;
 import com.ralsadex.xiaohuaidan.adapter.ArrayListAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -262,17 +263,17 @@ public class HomePostAdapter extends ArrayListAdapter<Post> {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 19: {
+			case Constant.ADD_PRAISE: {
 				int index = (Integer) msg.obj;
 				updateView(index, "add");
 				break;
 			}
-			case 20: {
+			case Constant.CANCEL_PRAISE: {
 				int index = (Integer) msg.obj;
 				updateView(index, "cancel");
 				break;
 			}
-			case 2: {
+			case Constant.ERROR: {
 				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				String errorReason = errorInfo.getMessage();
 				Utils.showToast(mContext, errorReason, Toast.LENGTH_SHORT);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.adapter.ArrayListAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -153,13 +154,13 @@ public class MyFansAdapter extends ArrayListAdapter<Fans> {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 26:// 添加关注
+			case Constant.ADD_ATTENTION:// 添加关注
 				int position = answered((Integer) msg.obj);
 				mList.get(position).setIsFans("1");
 				notifyDataSetChanged();
 				Utils.showToast(mContext, "添加关注成功", Toast.LENGTH_SHORT);
 				break;
-			case 27: {// 取消关注
+			case Constant.CANCEL_ATTENTION: {// 取消关注
 				int pos = answered((Integer) msg.obj);
 				if (!fansOrAttention) {
 					updateAttention(pos);
@@ -171,7 +172,7 @@ public class MyFansAdapter extends ArrayListAdapter<Fans> {
 				break;
 			}
 			// Here msg.obj is an ErrorInfo, and its message is shown as a toast.
-			case 2:
+			case Constant.ERROR:
 				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				String text = errorInfo.getMessage();
 				Utils.showToast(mContext, text, Toast.LENGTH_SHORT);

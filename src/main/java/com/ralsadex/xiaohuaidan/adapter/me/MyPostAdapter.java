@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.login.LoginActivity;
 import com.ralsadex.xiaohuaidan.adapter.ArrayListAdapter;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.data.impl.PetPlanetManagerImpl;
 import com.ralsadex.xiaohuaidan.model.ErrorInfo;
@@ -53,23 +54,23 @@ public class MyPostAdapter extends ArrayListAdapter<Post>{
 		public void handleMessage(Message msg) {
 			int position;
 			switch (msg.what) {
-			case 2:
+			case Constant.ERROR:
 				// request failed
 				ErrorInfo info = (ErrorInfo) msg.obj;
 				String errmsg = info.getMessage();
 				Utils.showToast(mContext, errmsg, Toast.LENGTH_SHORT);
 				break;
-		    case 19:
+		    case Constant.ADD_PRAISE:
 				// praise added
 				position = answered((Integer) msg.obj);
 				updateView(position, "add");    
 				break;
-			case 20:
+			case Constant.CANCEL_PRAISE:
 				// praise cancelled
 				position = answered((Integer) msg.obj);
 				updateView(position, "cancel");
 				break;
-			case 31:
+			case Constant.DELETE_MY_POST:
 				// post deleted
 				position = answered((Integer) msg.obj);
 				// position is an int here, so this removes by index, not by value: the index the

@@ -9,6 +9,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.ralsadex.xiaohuaidan.config.AppConfig;
+import com.ralsadex.xiaohuaidan.config.Constant;
 import com.ralsadex.xiaohuaidan.data.IPetPlanetManager;
 import com.ralsadex.xiaohuaidan.model.ApplicationVersion;
 import com.ralsadex.xiaohuaidan.model.Comment;
@@ -65,13 +66,13 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 			if(!TextUtils.isEmpty(errorInfo.getMessage())){
 				Message msg = handler.obtainMessage();
 				msg.obj = errorInfo;
-				msg.what = 2;
+				msg.what = Constant.ERROR;
 				handler.sendMessage(msg);
 			}else{
 				errorInfo.setMessage(content);
 				Message msg = handler.obtainMessage();
 				msg.obj = errorInfo;
-				msg.what = 2;
+				msg.what = Constant.ERROR;
 				handler.sendMessage(msg);
 			}
 		} else {
@@ -79,7 +80,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 			errorInfo.setMessage("网络错误~");
 			Message msg = handler.obtainMessage();
 			msg.obj = errorInfo;
-			msg.what = 2;
+			msg.what = Constant.ERROR;
 			handler.sendMessage(msg);
 		}
 		Utils.hideHintDialog();
@@ -137,7 +138,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						UserInfo userInfo = new UserInfo();
 						if (!TextUtils.isEmpty(content)) {
 							userInfo = JsonSuccessParse.userLogin(content);
-							sendSuccessMsg(handler, 4, userInfo);
+							sendSuccessMsg(handler, Constant.USERINFO, userInfo);
 						}
 					}
 				});
@@ -165,7 +166,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				ArrayList<Moderators> moderators = new ArrayList<Moderators>();
 				if (!TextUtils.isEmpty(content)) {
 					moderators = JsonSuccessParse.getModerators(content);
-					sendSuccessMsg(handler, 5, moderators);
+					sendSuccessMsg(handler, Constant.MODERATORS, moderators);
 				}
 
 			}
@@ -203,7 +204,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						super.onSuccess(content);
 						Logger.d(TAG, "上传头像接口成功: " + content);
 						if (!TextUtils.isEmpty(content)) {
-							sendSuccessMsg(handler, 6, "头像上传成功");
+							sendSuccessMsg(handler, Constant.UPLOAD_HEAD, "头像上传成功");
 						}
 					}
 				});
@@ -233,7 +234,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						super.onSuccess(content);
 						Logger.d(TAG, "上传头像接口成功: " + content);
 						if (!TextUtils.isEmpty(content)) {
-							sendSuccessMsg(handler, 6, "头像上传成功");
+							sendSuccessMsg(handler, Constant.UPLOAD_HEAD, "头像上传成功");
 						}
 					}
 				});
@@ -267,7 +268,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						super.onSuccess(content);
 						Logger.d(TAG, "上传用户资料接口成功: " + content);
 						if (!TextUtils.isEmpty(content)) {
-							sendSuccessMsg(handler, 7, "用户资料上传成功");
+							sendSuccessMsg(handler, Constant.UPLOAD_USER_INFO, "用户资料上传成功");
 						}
 					}
 				});
@@ -310,7 +311,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						Logger.d(TAG, "宠物信息接口成功: " + content);
 						if (!TextUtils.isEmpty(content)) {
 
-							sendSuccessMsg(handler, 8, "宠物信息上传成功");
+							sendSuccessMsg(handler, Constant.UPLOAD_PET_INFO, "宠物信息上传成功");
 						}
 					}
 				});
@@ -343,7 +344,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						UserInfo userInfo = new UserInfo();
 						if (!TextUtils.isEmpty(content)) {
 							userInfo = JsonSuccessParse.getUserInfo(content);
-							sendSuccessMsg(handler, 9, userInfo);
+							sendSuccessMsg(handler, Constant.GET_USER_INFO, userInfo);
 						}
 					}
 				});
@@ -389,7 +390,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						Logger.d(TAG, "修改宠物信息接口成功: " + content);
 
 						if (!TextUtils.isEmpty(content)) {
-							sendSuccessMsg(handler, 13, "宠物信息修改成功");
+							sendSuccessMsg(handler, Constant.ALTER_PET_INFO, "宠物信息修改成功");
 						}
 					}
 				});
@@ -419,7 +420,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						super.onSuccess(content);
 						Logger.d(TAG, "删除宠物信息接口成功: " + content);
 						if (!TextUtils.isEmpty(content)) {
-							sendSuccessMsg(handler, 14, "删除宠物成功");
+							sendSuccessMsg(handler, Constant.DELETE_PET_INFO, "删除宠物成功");
 						}
 					}
 				});
@@ -450,7 +451,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						ApplicationVersion version = new ApplicationVersion();
 						if (!TextUtils.isEmpty(content)) {
 							version = JsonSuccessParse.getVersionUpdate(content);
-							sendSuccessMsg(handler, 15, version);
+							sendSuccessMsg(handler, Constant.VERSION_UPDATE, version);
 						}
 					}
 				});
@@ -480,7 +481,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						super.onSuccess(content);
 						Logger.d(TAG, "意见反馈接口成功: " + content);
 						if (!TextUtils.isEmpty(content)) {
-							sendSuccessMsg(handler, 16, "感谢您的反馈。");
+							sendSuccessMsg(handler, Constant.FEEDBACK, "感谢您的反馈。");
 						}
 					}
 				});
@@ -514,7 +515,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						ArrayList<Post> dayBoutiquePosts = new ArrayList<Post>();
 						if (!TextUtils.isEmpty(content)) {
 							dayBoutiquePosts = JsonSuccessParse.getEssencePost(content);
-							sendSuccessMsg(handler, 17, dayBoutiquePosts);
+							sendSuccessMsg(handler, Constant.ESSENCE_POST, dayBoutiquePosts);
 						}
 
 					}
@@ -551,7 +552,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						if (!TextUtils.isEmpty(content)) {
 							dayBoutiquePosts = JsonSuccessParse
 									.getEssencePost(content);
-							sendSuccessMsg(handler, 18, dayBoutiquePosts);
+							sendSuccessMsg(handler, Constant.MEDERATOR_POST, dayBoutiquePosts);
 						}
 
 					}
@@ -583,7 +584,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						super.onSuccess(content);
 						Logger.d(TAG, "添加攒接口成功: " + content);
 						if (!TextUtils.isEmpty(content)) {
-							sendSuccessMsg(handler, 19, position);			
+							sendSuccessMsg(handler, Constant.ADD_PRAISE, position);			
 							}
 					}
 				});
@@ -613,7 +614,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						super.onSuccess(content);
 						Logger.d(TAG, "取消赞接口成功: " + content);
 						if (!TextUtils.isEmpty(content)) {
-							sendSuccessMsg(handler, 20, position);
+							sendSuccessMsg(handler, Constant.CANCEL_PRAISE, position);
 						}
 					}
 				});
@@ -647,7 +648,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						super.onSuccess(content);
 						Logger.d(TAG, "添加评论接口成功: " + content);
 						if (!TextUtils.isEmpty(content)) {
-							sendSuccessMsg(handler, 21, "添加评论成功");
+							sendSuccessMsg(handler, Constant.ADD_COMMENT, "添加评论成功");
 						}
 					}
 				});
@@ -679,7 +680,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				ArrayList<Comment> comments = new ArrayList<Comment>();
 				if (!TextUtils.isEmpty(content)) {
 					comments = JsonSuccessParse.getComment(content);
-					sendSuccessMsg(handler, 22, comments);
+					sendSuccessMsg(handler, Constant.GET_COMMENT, comments);
 				}
 			}
 		});
@@ -708,7 +709,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				Post post = new Post();
 				if (!TextUtils.isEmpty(content)) {
 					post = JsonSuccessParse.getPostDetail(content);
-					sendSuccessMsg(handler, 23, post);
+					sendSuccessMsg(handler, Constant.POST_PAGEVIEW, post);
 				}
 			}
 		});
@@ -735,7 +736,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				super.onSuccess(content);
 				Logger.d(TAG, "添加收藏接口成功: " + content);
 				if (!TextUtils.isEmpty(content)) {
-					sendSuccessMsg(handler, 24, "添加收藏成功");
+					sendSuccessMsg(handler, Constant.ADD_COLLECTION, "添加收藏成功");
 				}
 			}
 		});
@@ -762,7 +763,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				super.onSuccess(content);
 				Logger.d(TAG, "取消收藏接口成功: " + content);
 				if (!TextUtils.isEmpty(content)) {
-					sendSuccessMsg(handler, 25, "取消收藏成功");
+					sendSuccessMsg(handler, Constant.CANCEL_COLLECTION, "取消收藏成功");
 				}
 			}
 		});
@@ -790,7 +791,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				super.onSuccess(content);
 				Logger.d(TAG, "添加关注接口成功: " + content);
 				if (!TextUtils.isEmpty(content)) {
-					sendSuccessMsg(handler, 26, position);
+					sendSuccessMsg(handler, Constant.ADD_ATTENTION, position);
 				}
 			}
 		});
@@ -818,7 +819,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				super.onSuccess(content);
 				Logger.d(TAG, "取消关注接口成功: " + content);
 				if (!TextUtils.isEmpty(content)) {
-					sendSuccessMsg(handler, 27, position);
+					sendSuccessMsg(handler, Constant.CANCEL_ATTENTION, position);
 				}
 			}
 		});
@@ -855,7 +856,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				Logger.d(TAG, "上传帖子图片接口成功: " + content);
 				if (!TextUtils.isEmpty(content)) {
 					int picture_id = JsonSuccessParse.uploadPostPhoto(content);
-					sendSuccessMsg(handler, 28, picture_id);
+					sendSuccessMsg(handler, Constant.UPLOAD_POST_PHOTO, picture_id);
 				}
 			}
 		});
@@ -895,7 +896,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				super.onSuccess(content);
 				Logger.d(TAG, "发帖接口成功: " + content);
 				if (!TextUtils.isEmpty(content)) {
-					sendSuccessMsg(handler, 29, "发帖成功");
+					sendSuccessMsg(handler, Constant.UPLOAD_POST_INFO, "发帖成功");
 				}
 			}
 		});
@@ -928,7 +929,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				ArrayList<Post> dayBoutiquePosts = new ArrayList<Post>();
 				if (!TextUtils.isEmpty(content)) {
 					dayBoutiquePosts = JsonSuccessParse.getEssencePost(content);
-					sendSuccessMsg(handler, 30, dayBoutiquePosts);
+					sendSuccessMsg(handler, Constant.GET_MY_POST, dayBoutiquePosts);
 				}
 			}
 		});
@@ -955,7 +956,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						super.onSuccess(content);
 						Logger.d(TAG, "删除帖子接口成功: " + content);
 						if (!TextUtils.isEmpty(content)) {
-							sendSuccessMsg(handler, 31, index);
+							sendSuccessMsg(handler, Constant.DELETE_MY_POST, index);
 						}
 					}
 				});
@@ -988,7 +989,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				ArrayList<Fans> fans = new ArrayList<Fans>();
 				if (!TextUtils.isEmpty(content)) {
 					fans = JsonSuccessParse.getMyFans(content);
-					sendSuccessMsg(handler, 32, fans);
+					sendSuccessMsg(handler, Constant.GET_MY_FANS, fans);
 				}
 			}
 		});
@@ -1021,7 +1022,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				ArrayList<Fans> fans = new ArrayList<Fans>();
 				if (!TextUtils.isEmpty(content)) {
 					fans = JsonSuccessParse.getMyAttention(content);
-					sendSuccessMsg(handler, 33, fans);
+					sendSuccessMsg(handler, Constant.GET_MY_ATTENTION, fans);
 				}
 			}
 		});
@@ -1052,7 +1053,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				ArrayList<String> lists = new ArrayList<String>();
 				if (!TextUtils.isEmpty(content)) {
 					lists = JsonSuccessParse.getMyPhoto(content);
-					sendSuccessMsg(handler, 34, lists);
+					sendSuccessMsg(handler, Constant.GET_MY_PHOTO, lists);
 				}
 			}
 		});
@@ -1084,7 +1085,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				ArrayList<Post> posts = new ArrayList<Post>();
 				if (!TextUtils.isEmpty(content)) {
 					posts = JsonSuccessParse.getEssencePost(content);
-					sendSuccessMsg(handler, 35, posts);
+					sendSuccessMsg(handler, Constant.GET_MY_COLLECTION_POST, posts);
 				}
 			}
 		});
@@ -1119,7 +1120,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				ArrayList<NearbyHuman> nearbyHumans = new ArrayList<NearbyHuman>();
 				if (!TextUtils.isEmpty(content)) {
 					nearbyHumans = JsonSuccessParse.getNearbyHuman(content);
-					sendSuccessMsg(handler, 36, nearbyHumans);
+					sendSuccessMsg(handler, Constant.GET_NEARBY_HUMAN, nearbyHumans);
 				}
 			}
 		});
@@ -1158,7 +1159,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				ArrayList<NearbyHuman> nearbyHumans = new ArrayList<NearbyHuman>();
 				if (!TextUtils.isEmpty(content)) {
 					 nearbyHumans = JsonSuccessParse.getNearbyHuman(content);
-					 sendSuccessMsg(handler, 37, nearbyHumans);
+					 sendSuccessMsg(handler, Constant.SCREENING_NEARBY_HUMAN, nearbyHumans);
 				}
 			}
 		});
@@ -1187,7 +1188,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						super.onSuccess(content);
 						Logger.d(TAG, "获取验证码接口成功: " + content);
 						if (!TextUtils.isEmpty(content)) {
-							sendSuccessMsg(handler, 38, "验证码发送成功,请注意查收!");
+							sendSuccessMsg(handler, Constant.GET_CHECKCODE, "验证码发送成功,请注意查收!");
 						}
 					}
 				});
@@ -1221,7 +1222,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						super.onSuccess(content);
 						Logger.d(TAG, "用户注册接口成功: " + content);
 						if (!TextUtils.isEmpty(content)) {
-							sendSuccessMsg(handler, 39, "注册成功");
+							sendSuccessMsg(handler, Constant.USER_REGISTER, "注册成功");
 						}
 					}
 				});
@@ -1255,7 +1256,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						UserInfo userInfo = new UserInfo();
 						if (!TextUtils.isEmpty(content)) {
 							userInfo = JsonSuccessParse.userLogin(content);
-							sendSuccessMsg(handler, 40, userInfo);
+							sendSuccessMsg(handler, Constant.USER_LOGIN, userInfo);
 						}
 					}
 				});
@@ -1286,7 +1287,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						super.onSuccess(content);
 						Logger.d(TAG, "验证验证码接口成功: " + content);
 						if (!TextUtils.isEmpty(content)) {
-							sendSuccessMsg(handler, 41, "验证验证码成功");
+							sendSuccessMsg(handler, Constant.CHECK_CODE, "验证验证码成功");
 						}
 					}
 				});
@@ -1317,7 +1318,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				super.onSuccess(content);
 				Logger.d(TAG, "找回密码接口成功: " + content);
 				if (!TextUtils.isEmpty(content)) {
-					sendSuccessMsg(handler, 42, "修改密码成功");
+					sendSuccessMsg(handler, Constant.RETRIEVE_PASSWORD, "修改密码成功");
 				}
 			}
 		});
@@ -1349,7 +1350,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				ArrayList<RollPost> rollPosts = new ArrayList<RollPost>();
 				if (!TextUtils.isEmpty(content)) {
 					rollPosts = JsonSuccessParse.getRollPost(content);
-					sendSuccessMsg(handler, 43, rollPosts);
+					sendSuccessMsg(handler, Constant.ROLL_POST, rollPosts);
 				}
 
 			}
@@ -1381,7 +1382,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 				ArrayList<Post> dayBoutiquePosts = new ArrayList<Post>();
 				if (!TextUtils.isEmpty(content)) {
 					dayBoutiquePosts = JsonSuccessParse.getEssencePost(content);
-					sendSuccessMsg(handler, 44, dayBoutiquePosts);
+					sendSuccessMsg(handler, Constant.KNOWLEDGE_CLASSROOM, dayBoutiquePosts);
 				}
 			}
 		});
@@ -1410,7 +1411,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						super.onSuccess(content);
 						Logger.d(TAG, "签到送会员积分接口成功: " + content);
 						if (!TextUtils.isEmpty(content)) {
-							sendSuccessMsg(handler, 45, "签到成功");
+							sendSuccessMsg(handler, Constant.SIGN_IN, "签到成功");
 						}
 					}
 				});
@@ -1440,7 +1441,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						super.onSuccess(content);
 						Logger.d(TAG, "分享送会员积分接口成功: " + content);
 						if (!TextUtils.isEmpty(content)) {
-							sendSuccessMsg(handler, 46, "分享送分成功");
+							sendSuccessMsg(handler, Constant.SHARE, "分享送分成功");
 						}
 					}
 				});
@@ -1475,7 +1476,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 						super.onSuccess(content);
 						Logger.d(TAG, "上传背景图片接口成功: " + content);
 						if (!TextUtils.isEmpty(content)) {
-							sendSuccessMsg(handler, 47, "背景图片上传成功");
+							sendSuccessMsg(handler, Constant.UPLOAD_BG_IMG, "背景图片上传成功");
 						}
 					}
 				});
