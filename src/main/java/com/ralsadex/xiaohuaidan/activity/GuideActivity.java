@@ -9,6 +9,7 @@ import android.view.View;
 import com.ralsadex.xiaohuaidan.PetPlanetApplication;
 import com.ralsadex.xiaohuaidan.R;
 import com.ralsadex.xiaohuaidan.activity.home.HomeActivity;
+import com.ralsadex.xiaohuaidan.config.Constant;
 
 /**
  * 首次启动的引导页：看过后记下first_pref/isFirstIn=false，进入首页。
@@ -22,7 +23,7 @@ public class GuideActivity extends Activity {
 		PetPlanetApplication.getInstance().addActivity(this);
 		findViewById(R.id.guide_start).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				SharedPreferences.Editor editor = getSharedPreferences("first_pref", MODE_PRIVATE).edit();
+				SharedPreferences.Editor editor = getSharedPreferences(Constant.SHAREDPREFERENCES_NAME, MODE_PRIVATE).edit();
 				editor.putBoolean("isFirstIn", false);
 				editor.commit();
 				startActivity(new Intent(GuideActivity.this, HomeActivity.class));

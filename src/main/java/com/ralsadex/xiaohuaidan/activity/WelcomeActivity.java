@@ -48,7 +48,7 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
 		ShareSDK.initSDK(this);
-		SharedPreferences sharedPreferences = this.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = this.getSharedPreferences(Constant.SHAREDPREFERENCES_LOGIN, Context.MODE_PRIVATE);
 		// Counts launches up to 5: the stored value is 1 after the first launch and stops rising
 		// at 5.
 		int n = sharedPreferences.getInt("feedback_number", 0);
@@ -151,7 +151,7 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 	 */
 	private void init() {
 		// 读取SharedPreferences中需要的数据
-		SharedPreferences preferences = getSharedPreferences("first_pref",
+		SharedPreferences preferences = getSharedPreferences(Constant.SHAREDPREFERENCES_NAME,
 				MODE_PRIVATE);
 
 		// 取得相应的值，如果没有该值，说明还未写入，用true作为默认值

@@ -137,7 +137,7 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 					xListView.stopRefresh();
 					xListView.stopLoadMore();
 					int num = getSharedPreferences(
-							"login_pref", Context.MODE_PRIVATE).getInt(
+							Constant.SHAREDPREFERENCES_LOGIN, Context.MODE_PRIVATE).getInt(
 							"feedback_number", 0);	
 					// Once the stored feedback_number reaches 5, every successful post load opens
 					// the feedback dialog.
@@ -375,14 +375,14 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 		
 		// A missing flag, or another user than the one last given the alias, counts as a first
 		// login; the flag is cleared before the alias is set, so the alias is sent only then.
-		SharedPreferences loginPref = this.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
+		SharedPreferences loginPref = this.getSharedPreferences(Constant.SHAREDPREFERENCES_LOGIN, Context.MODE_PRIVATE);
 		boolean isFirstIn = loginPref.getBoolean("isLoginIn", true)
 				|| !("customer_" + userInfo.getId()).equals(loginPref.getString("alias", null));
 		if (!isFirstIn) { // 不是第一次进入
 			Logger.d("别名.....", "customer_" + userInfo.getId());
 		} else { // 是第一次进入
 			SharedPreferences preferences = this.getSharedPreferences(
-					"login_pref", Context.MODE_PRIVATE);
+					Constant.SHAREDPREFERENCES_LOGIN, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("isLoginIn", false);
 			editor.putString("alias", "customer_" + userInfo.getId());

@@ -497,7 +497,7 @@ public class EnterActivity extends Activity{
     public void saveMyBitmap(Bitmap mBitmap,String bitName) {
         // The name picks the field: head.png sets personFile, pet.png sets petFile, and any other
         // name sets neither. Both are written under com.pet/files/ on external storage.
-        File f = new File(Environment.getExternalStorageDirectory(),"com.pet/files/" +bitName);
+        File f = new File(Environment.getExternalStorageDirectory(),Constant.IMG_PATH +bitName);
         if (bitName.equals(SAVE_AVATORNAME)) {
             personFile=f;
         }else if (bitName.equals(SAVE_PETPORTRAIT)) {
@@ -535,7 +535,7 @@ public class EnterActivity extends Activity{
         String strHeadPath=String.valueOf(userInfo.getHead().hashCode());
         //获取SDCard目录
         File sdDir = Environment.getExternalStorageDirectory();  
-        String path=sdDir.getAbsolutePath()+"/"+"com.pet/files/"+strHeadPath; 
+        String path=sdDir.getAbsolutePath()+"/"+Constant.IMG_PATH+strHeadPath; 
         Logger.d(tag, "path:"+path);
         //判断文件是否存在
         File f = new File(path);
@@ -678,7 +678,7 @@ public class EnterActivity extends Activity{
                     petPlanetManager.uploadPetInfo(pet, petFile, handler);
                 }else {
                     // Records isRegister=true in register_pref before moving to MeActivity.
-                    SharedPreferences preferences=getSharedPreferences("register_pref", MODE_PRIVATE);
+                    SharedPreferences preferences=getSharedPreferences(Constant.SHAREDPREFERENCES_REGISTER, MODE_PRIVATE);
                     SharedPreferences.Editor editor=preferences.edit();
                     editor.putBoolean("isRegister", true);
                     editor.commit();
@@ -701,8 +701,8 @@ public class EnterActivity extends Activity{
                 }
                 Logger.d(tag, (String)msg.obj);
                 // Uses the application's current user id, not the userInfo from the intent.
-                petPlanetManager.scoreShare(PetPlanetApplication.getInstance().getUserInfo().getId(), "perfect", handler);
-                SharedPreferences preferences=getSharedPreferences("register_pref", MODE_PRIVATE);
+                petPlanetManager.scoreShare(PetPlanetApplication.getInstance().getUserInfo().getId(), Constant.SCORE_PERFECT, handler);
+                SharedPreferences preferences=getSharedPreferences(Constant.SHAREDPREFERENCES_REGISTER, MODE_PRIVATE);
                 SharedPreferences.Editor editor=preferences.edit();
                 editor.putBoolean("isRegister", true);
                 editor.commit();

@@ -110,7 +110,7 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 				Utils.showToast(ForgetPasswordActivity.this, "登录成功", Toast.LENGTH_SHORT);
 				PetPlanetApplication.getInstance().setType(type);
 				PetPlanetApplication.getInstance().setUuid(userInfo.getId());
-				SharedPreferences setting = getSharedPreferences("login_pref", MODE_PRIVATE);
+				SharedPreferences setting = getSharedPreferences(Constant.SHAREDPREFERENCES_LOGIN, MODE_PRIVATE);
 				// Another user than the one last given the push alias counts as a first login too.
 				boolean isFirstIn = setting.getBoolean("isLoginIn", true)//默认是第一次运行
 						|| !("customer_" + userInforesponse.getId()).equals(setting.getString("alias", null));
@@ -120,7 +120,7 @@ public class ForgetPasswordActivity extends Activity implements Handler.Callback
 					String alias = "customer_"+ userInforesponse.getId();
 					Logger.d("别名.....", alias);//每个用户不同的alias
 				} else {  
-					SharedPreferences mysettings = getSharedPreferences("login_pref", 	MODE_PRIVATE);  
+					SharedPreferences mysettings = getSharedPreferences(Constant.SHAREDPREFERENCES_LOGIN, 	MODE_PRIVATE);  
 					SharedPreferences.Editor editor = mysettings.edit();  
 					editor.putBoolean("isLoginIn", false); 
 					editor.putString("alias", "customer_" + userInforesponse.getId());

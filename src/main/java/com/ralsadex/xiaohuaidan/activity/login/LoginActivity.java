@@ -319,13 +319,13 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
                      * 登陆成功后的别名设置
                      */
 
-                    SharedPreferences loginPrefs = getSharedPreferences("login_pref", MODE_PRIVATE);
+                    SharedPreferences loginPrefs = getSharedPreferences(Constant.SHAREDPREFERENCES_LOGIN, MODE_PRIVATE);
                     // Another user than the one last given the push alias counts as a first login too.
                     boolean isFirstIn = loginPrefs.getBoolean("isLoginIn", true)
                             || !("customer_" + userInfo.getId()).equals(loginPrefs.getString("alias", null));
                     if (isFirstIn) {
                         /** 提交别名设置 */
-                        SharedPreferences settingPrefs = getSharedPreferences("login_pref", MODE_PRIVATE);
+                        SharedPreferences settingPrefs = getSharedPreferences(Constant.SHAREDPREFERENCES_LOGIN, MODE_PRIVATE);
                         SharedPreferences.Editor editor = settingPrefs.edit();
                         editor.putBoolean("isLoginIn", false);
                         editor.putString("alias", "customer_" + userInfo.getId());
@@ -380,13 +380,13 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
                     PetPlanetApplication.getInstance().setType(type);
                     PetPlanetApplication.getInstance().setUuid(phoneUserInfo.getId());
 
-                    SharedPreferences phonePrefs = getSharedPreferences("login_pref", MODE_PRIVATE);
+                    SharedPreferences phonePrefs = getSharedPreferences(Constant.SHAREDPREFERENCES_LOGIN, MODE_PRIVATE);
                     // Another user than the one last given the push alias counts as a first login too.
                     boolean isFirstLogin = phonePrefs.getBoolean("isLoginIn", true)
                             || !("customer_" + phoneUserInfo.getId()).equals(phonePrefs.getString("alias", null));
                     if (isFirstLogin) {
                         /** 提交别名设置 */
-                        SharedPreferences settingPrefs = getSharedPreferences("login_pref", MODE_PRIVATE);
+                        SharedPreferences settingPrefs = getSharedPreferences(Constant.SHAREDPREFERENCES_LOGIN, MODE_PRIVATE);
                         SharedPreferences.Editor editor = settingPrefs.edit();
                         editor.putBoolean("isLoginIn", false);
                         editor.putString("alias", "customer_" + phoneUserInfo.getId());

@@ -406,7 +406,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 					PetPlanetApplication.getInstance().setType(type);
 					PetPlanetApplication.getInstance().setUuid(userInfo.getId());
 					
-					SharedPreferences pref = getSharedPreferences("login_pref",
+					SharedPreferences pref = getSharedPreferences(Constant.SHAREDPREFERENCES_LOGIN,
 							Context.MODE_PRIVATE);
 					// Another user than the one last given the push alias counts as a first login too.
 					boolean isFirstIn=pref.getBoolean("isLoginIn", true)
@@ -414,7 +414,7 @@ public class RegisterActivity extends Activity implements Handler.Callback, Plat
 					if (!isFirstIn) {
 						Logger.d("别名.....","customer_"+userInfos.getId());
 					}else {
-						SharedPreferences preferences = getSharedPreferences("login_pref",
+						SharedPreferences preferences = getSharedPreferences(Constant.SHAREDPREFERENCES_LOGIN,
 								Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("isLoginIn", false);

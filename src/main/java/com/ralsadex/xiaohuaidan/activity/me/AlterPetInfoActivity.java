@@ -514,7 +514,7 @@ public class AlterPetInfoActivity extends Activity {
 	 * 将照片保存到sd卡
 	 */
 	public void saveMyBitmap(Bitmap bitmap, String path) {
-		File f = new File(Environment.getExternalStorageDirectory(), "com.pet/files/" + path);
+		File f = new File(Environment.getExternalStorageDirectory(), Constant.IMG_PATH + path);
 		// Only the portrait name sets petFile, which the finish button requires when a pet is
 		// being added.
 		if (path.equals(SAVE_PETPORTRAIT)) {

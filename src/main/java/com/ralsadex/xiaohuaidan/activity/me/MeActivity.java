@@ -68,7 +68,7 @@ public class MeActivity extends BaseActivity {
 				showUserInfo();
 				break;
 			case Constant.SIGN_IN:// 签到成功
-				getSharedPreferences("sign_in", MODE_PRIVATE).edit().putString(userInfo.getId(), today()).commit();
+				getSharedPreferences(Constant.SHAREDPREFERENCES_SIGN_IN, MODE_PRIVATE).edit().putString(userInfo.getId(), today()).commit();
 				Utils.showToast(MeActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
 				petPlanetManager.getUserInfo(userInfo.getId(), handler);
 				break;
@@ -157,7 +157,7 @@ public class MeActivity extends BaseActivity {
 		}
 		integral.setText("积分 " + (userInfo.getIntegral() == null ? "0" : userInfo.getIntegral()));
 		boolean signed = "1".equals(userInfo.getIsSign())
-				|| today().equals(getSharedPreferences("sign_in", MODE_PRIVATE).getString(userInfo.getId(), null));
+				|| today().equals(getSharedPreferences(Constant.SHAREDPREFERENCES_SIGN_IN, MODE_PRIVATE).getString(userInfo.getId(), null));
 		sign_in.setEnabled(!signed);
 		sign_in.setText(signed ? "已签到" : "签到");
 		post.setText(count(userInfo.getPostNum()));

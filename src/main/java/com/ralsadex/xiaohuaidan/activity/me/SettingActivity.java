@@ -310,7 +310,7 @@ public class SettingActivity extends Activity {
                 case R.id.exit_btn:// 退出
                     // commit() writes synchronously, so the flag is stored before LoginActivity
                     // starts.
-                    SharedPreferences loginPref = getSharedPreferences("login_pref",MODE_PRIVATE);
+                    SharedPreferences loginPref = getSharedPreferences(Constant.SHAREDPREFERENCES_LOGIN,MODE_PRIVATE);
                     SharedPreferences.Editor editor = loginPref.edit();
                     editor.putBoolean("isLoginIn", true);
                     editor.commit();
@@ -430,7 +430,7 @@ public class SettingActivity extends Activity {
     public void saveMyBitmap(Bitmap mBitmap, String bitName) {
         // The file goes under com.pet/files/. Only the head.png name sets headFile, which save
         // uploads.
-        File f = new File(Environment.getExternalStorageDirectory(), "com.pet/files/" + bitName);
+        File f = new File(Environment.getExternalStorageDirectory(), Constant.IMG_PATH + bitName);
         if (bitName.equals(SAVE_PETPORTRAIT)) {
             headFile = f;
         }

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import com.ralsadex.xiaohuaidan.config.Constant;
+
 public class FileManager {
 	
 	/**
@@ -14,9 +16,9 @@ public class FileManager {
 	public static String getSaveFilePath() {
 		// Only the SD-card branch returns a path that ends with a slash.
 		if (CommonUtil.hasSDCard()) {
-			return CommonUtil.getRootFilePath() + "com.pet/files/";
+			return CommonUtil.getRootFilePath() + Constant.IMG_PATH;
 		} else {
-			return CommonUtil.getRootFilePath() + "com.pet/" + "files";
+			return CommonUtil.getRootFilePath() + Constant.IMG_PATH_ROOT + "files";
 		}
 	}
 
