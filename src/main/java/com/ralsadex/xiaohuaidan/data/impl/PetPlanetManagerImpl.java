@@ -92,7 +92,7 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(10 * 1000);
 
-		client.post("http://api.service.example/1.0/auth", new AsyncHttpResponseHandler() {
+		client.post(AppConfig.API_AUTH, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
@@ -120,8 +120,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("type", String.valueOf(type));
 		params.put("keyseri", uuid);
-		Logger.d(TAG, "http://api.service.example/1.0/customer/login?" + params);
-		client.post("http://api.service.example/1.0/customer/login", params,
+		Logger.d(TAG, AppConfig.API_LOGIN + "?" + params);
+		client.post(AppConfig.API_LOGIN, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -189,8 +189,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 			sendErrorMsg(handler, ErrorJosn("上传文件时异常"));
 			return;
 		}
-		Logger.d(TAG, "http://api.service.example/1.0/customer/portrait?" + params);
-		client.post("http://api.service.example/1.0/customer/portrait", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_UPLOAD_HEAD + "?" + params);
+		client.post(AppConfig.API_UPLOAD_HEAD, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onFailure(Throwable error, String content) {
@@ -219,8 +219,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("file",url);
 		params.put("is_url", String.valueOf("1"));
-		Logger.d(TAG, "http://api.service.example/1.0/customer/portrait?" + params);
-		client.post("http://api.service.example/1.0/customer/portrait", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_UPLOAD_HEAD + "?" + params);
+		client.post(AppConfig.API_UPLOAD_HEAD, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onFailure(Throwable error, String content) {
@@ -252,8 +252,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("name", name);
 		params.put("region", region);
 		params.put("sex", String.valueOf(sex));
-		Logger.d(TAG, "http://api.service.example/1.0/customerUpdate?" + params);
-		client.post("http://api.service.example/1.0/customerUpdate", params,
+		Logger.d(TAG, AppConfig.API_UPLOAD_USER_INFO + "?" + params);
+		client.post(AppConfig.API_UPLOAD_USER_INFO, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -294,8 +294,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 			sendErrorMsg(handler, ErrorJosn("上传文件时异常"));
 			return;
 		}
-		Logger.d(TAG, "http://api.service.example/1.0/pet?" + params);
-		client.post("http://api.service.example/1.0/pet", params,
+		Logger.d(TAG, AppConfig.API_UPLOAD_PET_INFO + "?" + params);
+		client.post(AppConfig.API_UPLOAD_PET_INFO, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -326,8 +326,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("key", AppConfig.KEY);
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("postId", uuid);
-		Logger.d(TAG, "http://api.service.example/1.0/customer/info?" + params);
-		client.get("http://api.service.example/1.0/customer/info", params,
+		Logger.d(TAG, AppConfig.API_GET_USER_INFO + "?" + params);
+		client.get(AppConfig.API_GET_USER_INFO, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -373,8 +373,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 			e.printStackTrace();
 			Logger.d(TAG, "Exception");
 		}
-		Logger.d(TAG, "http://api.service.example/1.0/pet/petUpdate?" + params);
-		client.post("http://api.service.example/1.0/pet/petUpdate", params,
+		Logger.d(TAG, AppConfig.API_ALTER_PET_INFO + "?" + params);
+		client.post(AppConfig.API_ALTER_PET_INFO, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -404,8 +404,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("key", AppConfig.KEY);
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("petId", petId);
-		Logger.d(TAG, "http://api.service.example/1.0/petDelete?" + params);
-		client.post("http://api.service.example/1.0/petDelete", params,
+		Logger.d(TAG, AppConfig.API_DELETE_PET_INFO + "?" + params);
+		client.post(AppConfig.API_DELETE_PET_INFO, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -433,8 +433,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		RequestParams params = new RequestParams();
 		params.put("key", AppConfig.KEY);
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
-		Logger.d(TAG, "http://api.service.example/1.0/version?" + params);
-		client.get("http://api.service.example/1.0/version", params,
+		Logger.d(TAG, AppConfig.API_VERSION_UPDATE + "?" + params);
+		client.get(AppConfig.API_VERSION_UPDATE, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -465,8 +465,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("key", AppConfig.KEY);
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("question", content);
-		Logger.d(TAG, "http://api.service.example/1.0/feedback?" + params);
-		client.post("http://api.service.example/1.0/feedback", params,
+		Logger.d(TAG, AppConfig.API_FEEDBACK + "?" + params);
+		client.post(AppConfig.API_FEEDBACK, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -497,8 +497,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("page", String.valueOf(page));
 		params.put("pagesize", String.valueOf(pageSize));
-		Logger.d(TAG, "http://api.service.example/1.0/essencePost?" + params);
-		client.get("http://api.service.example/1.0/essencePost", params,
+		Logger.d(TAG, AppConfig.API_ESSENCE_POST + "?" + params);
+		client.get(AppConfig.API_ESSENCE_POST, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -533,8 +533,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("moderators_id", id);
 		params.put("page", String.valueOf(page));
 		params.put("pagesize", String.valueOf(pageSize));
-		Logger.d(TAG, "http://api.service.example/1.0/mederatorPost?" + params);
-		client.get("http://api.service.example/1.0/mederatorPost", params,
+		Logger.d(TAG, AppConfig.API_MEDERATOR_POST + "?" + params);
+		client.get(AppConfig.API_MEDERATOR_POST, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -568,8 +568,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("key", AppConfig.KEY);
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("postId", id);
-		Logger.d(TAG, "http://api.service.example/1.0/praise?" + params);
-		client.post("http://api.service.example/1.0/praise", params,
+		Logger.d(TAG, AppConfig.API_ADD_PRAISE + "?" + params);
+		client.post(AppConfig.API_ADD_PRAISE, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -598,8 +598,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("key", AppConfig.KEY);
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("postId", id);
-		Logger.d(TAG, "http://api.service.example/1.0/dropPraise?" + params);
-		client.post("http://api.service.example/1.0/dropPraise", params,
+		Logger.d(TAG, AppConfig.API_CANCEL_PRAISE + "?" + params);
+		client.post(AppConfig.API_CANCEL_PRAISE, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -632,8 +632,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("receive_id", receiveId);
 		params.put("parent_id", commentId);
 		params.put("content", content);
-		Logger.d(TAG, "http://api.service.example/1.0/comment?" + params);
-		client.post("http://api.service.example/1.0/comment", params,
+		Logger.d(TAG, AppConfig.API_COMMENT + "?" + params);
+		client.post(AppConfig.API_COMMENT, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -665,8 +665,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("post_id", postId);
 		params.put("page", String.valueOf(page));
 		params.put("pagesize", String.valueOf(pageSize));
-		Logger.d(TAG, "http://api.service.example/1.0/comment?" + params);
-		client.get("http://api.service.example/1.0/comment", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_COMMENT + "?" + params);
+		client.get(AppConfig.API_COMMENT, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
@@ -694,8 +694,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("key", AppConfig.KEY);
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("postId", postId);
-		Logger.d(TAG, "http://api.service.example/1.0/post/view?" + params);
-		client.get("http://api.service.example/1.0/post/view", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_POST_PAGEVIEW + "?" + params);
+		client.get(AppConfig.API_POST_PAGEVIEW, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
@@ -723,8 +723,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("key", AppConfig.KEY);
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("postId", postId);
-		Logger.d(TAG, "http://api.service.example/1.0/collect?" + params);
-		client.post("http://api.service.example/1.0/collect", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_ADD_COLLECTION + "?" + params);
+		client.post(AppConfig.API_ADD_COLLECTION, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
@@ -750,8 +750,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("key", AppConfig.KEY);
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("postId", postId);
-		Logger.d(TAG, "http://api.service.example/1.0/dropCollect?" + params);
-		client.post("http://api.service.example/1.0/dropCollect", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_CANCEL_COLLECTION + "?" + params);
+		client.post(AppConfig.API_CANCEL_COLLECTION, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
@@ -777,8 +777,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("key", AppConfig.KEY);
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("focus_id", customerId);
-		Logger.d(TAG, "http://api.service.example/1.0/fans?" + params);
-		client.post("http://api.service.example/1.0/fans", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_ADD_ATTENTION + "?" + params);
+		client.post(AppConfig.API_ADD_ATTENTION, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
@@ -805,8 +805,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("key", AppConfig.KEY);
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("fans_id", customerId);
-		Logger.d(TAG, "http://api.service.example/1.0/fans/remove?" + params);
-		client.post("http://api.service.example/1.0/fans/remove", params,new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_CANCEL_ATTENTION + "?" + params);
+		client.post(AppConfig.API_CANCEL_ATTENTION, params,new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
@@ -840,8 +840,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 			sendErrorMsg(handler, ErrorJosn("上传文件时异常"));
 			return;
 		}
-		Logger.d(TAG, "http://api.service.example/1.0/photo?" + params);
-		client.post("http://api.service.example/1.0/photo", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_UPLOAD_PHOTO + "?" + params);
+		client.post(AppConfig.API_UPLOAD_PHOTO, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -882,8 +882,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 			}
 		}
 		params.put("picture_id", sb.toString());
-		Logger.d(TAG, "http://api.service.example/1.0/post?" + params);
-		client.post("http://api.service.example/1.0/post", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_UPLOAD_INFO + "?" + params);
+		client.post(AppConfig.API_UPLOAD_INFO, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
@@ -912,8 +912,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("customer_id", customer_id);
 		params.put("page", String.valueOf(page));
 		params.put("pagesize", String.valueOf(pageSize));
-		Logger.d(TAG, "http://api.service.example/1.0/post?" + params);
-		client.get("http://api.service.example/1.0/post", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_GET_MY_POST + "?" + params);
+		client.get(AppConfig.API_GET_MY_POST, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -943,8 +943,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("key", AppConfig.KEY);
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("post_id", id);
-		Logger.d(TAG, "http://api.service.example/1.0/post/deleteMyPost?" + params);
-		client.post("http://api.service.example/1.0/post/deleteMyPost", params,new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_DELETE_MY_POST + "?" + params);
+		client.post(AppConfig.API_DELETE_MY_POST, params,new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
@@ -972,8 +972,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("customer_id", customer_id);
 		params.put("page", String.valueOf(page));
 		params.put("pagesize", String.valueOf(pageSize));
-		Logger.d(TAG, "http://api.service.example/1.0/fans?" + params);
-		client.get("http://api.service.example/1.0/fans", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_GET_MY_FANS + "?" + params);
+		client.get(AppConfig.API_GET_MY_FANS, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -1005,8 +1005,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("customer_id", customer_id);
 		params.put("page", String.valueOf(page));
 		params.put("pagesize", String.valueOf(pageSize));
-		Logger.d(TAG, "http://api.service.example/1.0/focus?" + params);
-		client.get("http://api.service.example/1.0/focus", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_GET_MY_ATTENTION + "?" + params);
+		client.get(AppConfig.API_GET_MY_ATTENTION, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -1036,8 +1036,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("key", AppConfig.KEY);
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("customer_id", customer_id);
-		Logger.d(TAG, "http://api.service.example/1.0/myPhoto?" + params);
-		client.get("http://api.service.example/1.0/myPhoto", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_GET_MY_PHOTO + "?" + params);
+		client.get(AppConfig.API_GET_MY_PHOTO, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -1070,8 +1070,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("customer_id", customer_id);
 		params.put("page", String.valueOf(page));
 		params.put("pagesize", String.valueOf(pageSize));
-		Logger.d(TAG, "http://api.service.example/1.0/myCollect?" + params);
-		client.get("http://api.service.example/1.0/myCollect", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_GET_MY_COLLECTION + "?" + params);
+		client.get(AppConfig.API_GET_MY_COLLECTION, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
@@ -1103,8 +1103,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("lng", longitude);
 		params.put("page", String.valueOf(page));
 		params.put("pagesize", String.valueOf(pageSize));
-		Logger.d(TAG, "http://api.service.example/1.0/lbs?" + params);
-		client.get("http://api.service.example/1.0/lbs", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_GET_NEARBY_HUMAN + "?" + params);
+		client.get(AppConfig.API_GET_NEARBY_HUMAN, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -1144,8 +1144,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("page", String.valueOf(page));
 		params.put("pagesize", String.valueOf(pageSize));
 
-		Logger.d(TAG, "http://api.service.example/1.0/lbs?" + params);
-		client.get("http://api.service.example/1.0/lbs", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_GET_NEARBY_HUMAN + "?" + params);
+		client.get(AppConfig.API_GET_NEARBY_HUMAN, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
@@ -1173,8 +1173,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("key", AppConfig.KEY);
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("mobile", mobile);
-		Logger.d(TAG, "http://api.service.example/1.0/user/checkCode?" + params);
-		client.post("http://api.service.example/1.0/user/checkCode", params,
+		Logger.d(TAG, AppConfig.API_GET_CHECKCODE + "?" + params);
+		client.post(AppConfig.API_GET_CHECKCODE, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable error, String content) {
@@ -1207,8 +1207,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("compassword", compassword);
 		params.put("code", code);
 		// parameters carry the password and are not logged
-		Logger.d(TAG, "http://api.service.example/1.0/user/create");
-		client.post("http://api.service.example/1.0/user/create", params,
+		Logger.d(TAG, AppConfig.API_USER_REGISTER);
+		client.post(AppConfig.API_USER_REGISTER, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable error, String content) {
@@ -1239,8 +1239,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("mobile", mobile);
 		params.put("password", password);
 		// parameters carry the password and are not logged
-		Logger.d(TAG, "http://api.service.example/1.0/user/login");
-		client.post("http://api.service.example/1.0/user/login", params,
+		Logger.d(TAG, AppConfig.API_USER_LOGIN);
+		client.post(AppConfig.API_USER_LOGIN, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable error, String content) {
@@ -1272,8 +1272,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("mobile", mobile);
 		params.put("code", code);
-		Logger.d(TAG, "http://api.service.example/1.0/user/validationCode?" + params);
-		client.post("http://api.service.example/1.0/user/validationCode", params,
+		Logger.d(TAG, AppConfig.API_CHECK_CODE + "?" + params);
+		client.post(AppConfig.API_CHECK_CODE, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable error, String content) {
@@ -1305,8 +1305,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("password", password);
 		params.put("compassword", compassword);
 		// parameters carry the password and are not logged
-		Logger.d(TAG, "http://api.service.example/1.0/user/update");
-		client.post("http://api.service.example/1.0/user/update", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_RETRIEVE_PASSWORD);
+		client.post(AppConfig.API_RETRIEVE_PASSWORD, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
@@ -1333,8 +1333,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("page", "1");
 		params.put("pagesize", String.valueOf(pageSize));
-		Logger.d(TAG, "http://api.service.example/1.0/activity?" + params);
-		client.get("http://api.service.example/1.0/activity", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_ROLL_POST + "?" + params);
+		client.get(AppConfig.API_ROLL_POST, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
@@ -1367,8 +1367,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("title", title);
 		params.put("page", String.valueOf(page));
 		params.put("pagesize", String.valueOf(pageSize));
-		Logger.d(TAG, "http://api.service.example/1.0/searchPost?" + params);
-		client.get("http://api.service.example/1.0/searchPost", params,new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_KNOWLEDGE_CLASSROOM + "?" + params);
+		client.get(AppConfig.API_KNOWLEDGE_CLASSROOM, params,new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
@@ -1397,8 +1397,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("key", AppConfig.KEY);
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("customer_id", customer_id);
-		Logger.d(TAG, "http://api.service.example/1.0/customer/sign?" + params);
-		client.post("http://api.service.example/1.0/customer/sign", params,new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_SING_IN + "?" + params);
+		client.post(AppConfig.API_SING_IN, params,new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
@@ -1427,8 +1427,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 		params.put("sign", Utils.setMD5(AppConfig.SECRET + AppConfig.KEY));
 		params.put("customer_id", customer_id);
 		params.put("type", type);
-		Logger.d(TAG, "http://api.service.example/1.0/customer/integral?" + params);
-		client.post("http://api.service.example/1.0/customer/integral", params,new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_SHARE + "?" + params);
+		client.post(AppConfig.API_SHARE, params,new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
@@ -1463,8 +1463,8 @@ public class PetPlanetManagerImpl implements IPetPlanetManager {
 			sendErrorMsg(handler, ErrorJosn("上传文件时异常"));
 			return;
 		}
-		Logger.d(TAG, "http://api.service.example/1.0/customer/backdrop?" + params);
-		client.post("http://api.service.example/1.0/customer/backdrop", params, new AsyncHttpResponseHandler() {
+		Logger.d(TAG, AppConfig.API_UPLOAD_BG_IMG + "?" + params);
+		client.post(AppConfig.API_UPLOAD_BG_IMG, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
