@@ -68,7 +68,7 @@ public class PhotoPopupWindow extends PopupWindow{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btnCaremaPhoto:
-				// what 12: 上传照片，arg1 10: 拍照
+				// what HEAD: 上传照片，arg1 CAREMA_PHOTO: 拍照
 				Message message = new Message();
 				message.what = Constant.HEAD;
 				message.arg1 = Constant.CAREMA_PHOTO;
@@ -79,7 +79,7 @@ public class PhotoPopupWindow extends PopupWindow{
 				break;
 
 			case R.id.btnLocalPhoto:
-				// what 12: 上传照片，arg1 11: 本地相册
+				// what HEAD: 上传照片，arg1 LOCAL_PHOTO: 本地相册
 				Message message1 = new Message();
 				message1.what = Constant.HEAD;
 				message1.arg1 = Constant.LOCAL_PHOTO;

@@ -198,8 +198,8 @@ public class AddNewPostActivity extends Activity {
 	}
 
 	/**
-	 * Replies from the upload calls and from the emoji popup arrive here by msg.what. Cases 28 and
-	 * 29 expect an Integer and a String in msg.obj.
+	 * Replies from the upload calls and from the emoji popup arrive here by msg.what. Cases
+	 * UPLOAD_POST_PHOTO and UPLOAD_POST_INFO expect an Integer and a String in msg.obj.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -316,7 +316,7 @@ public class AddNewPostActivity extends Activity {
 					Utils.showToast(AddNewPostActivity.this, "请填写帖子内容", Toast.LENGTH_SHORT);
 					return;
 				}
-				// With photos, the post info is sent from handler case 28 once all uploads have
+				// With photos, the post info is sent from handler case UPLOAD_POST_PHOTO once all uploads have
 				// replied. Without photos, it is sent at once with an empty id list.
 				if(Bimp.drr.size() > 0) { // 上传的是图片
 					showWaitDialog("正在上传图片，请稍后.....");
@@ -506,7 +506,7 @@ public class AddNewPostActivity extends Activity {
 	
 	/**
 	 * A single dialog is reused for every upload. It cannot be cancelled by the user, so it stays
-	 * up until handler case 29 or case 2 closes it.
+	 * up until handler case UPLOAD_POST_INFO or case ERROR closes it.
 	 */
 	private void showWaitDialog(String text) {
 		if(mDialog == null) {

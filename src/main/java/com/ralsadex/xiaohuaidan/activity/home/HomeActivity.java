@@ -64,8 +64,6 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Handler codes used here: 2 error, 4 and 40 login success, 5 moderator counts, 17
-			// essence posts.
 			case Constant.ERROR: // 错误信息
 				if (mDialog != null) {
 					mDialog.cancel();

@@ -119,7 +119,7 @@ public class EnterActivity extends Activity{
     private File petFile;
     private int headType;//1,头像 2,宠物头像
     /**
-     * Read when handler what 7 arrives, to decide whether a pet upload follows the user info.
+     * Read when handler what UPLOAD_USER_INFO arrives, to decide whether a pet upload follows the user info.
      */
     private boolean isPetInfo=false; //判断是否包含宠物信息
     
@@ -150,7 +150,7 @@ public class EnterActivity extends Activity{
         mRoundImageLoader = new RoundImageLoader(this);
         initView();
         // Built after initView. The popup reports the camera or gallery choice back through
-        // handler as what 12.
+        // handler as what HEAD.
         photoPopupWindow =  new PhotoPopupWindow(this, handler);
 
         Bundle extras=getIntent().getExtras();
@@ -214,7 +214,7 @@ public class EnterActivity extends Activity{
         public void onClick(View v) {
             switch (v.getId()) {
             case R.id.person_head:
-                // Remembered for handler what 12, which picks the camera or gallery request codes
+                // Remembered for handler what HEAD, which picks the camera or gallery request codes
                 // from it.
                 headType=1;
                 photoPopupWindow.showAtLocation(person_head,Gravity.BOTTOM, 0, 0);
@@ -377,7 +377,7 @@ public class EnterActivity extends Activity{
                     }else if (TextUtils.isEmpty(pet_clan.getText().toString())) {
                         Utils.showToast(EnterActivity.this, "请选择宠物家族", Toast.LENGTH_SHORT);
                     }else {
-                        // Makes handler what 7 continue with the pet upload instead of finishing.
+                        // Makes handler what UPLOAD_USER_INFO continue with the pet upload instead of finishing.
                         isPetInfo=true;                        
                         if (null!=personFile) {
                             petPlanetManager.uploadHead(personFile, handler); 

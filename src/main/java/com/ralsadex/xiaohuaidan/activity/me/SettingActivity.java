@@ -90,9 +90,9 @@ public class SettingActivity extends Activity {
     private int personSex = 0;// 0代表妹纸-女孩 1代表汉纸-男孩
 
     /**
-     * Created during activity construction, so it runs on the main thread. Codes 6 and 7 carry a
-     * String result in obj, code 15 carries an ApplicationVersion, and code 12 comes from
-     * photoPopupWindow with the source in arg1.
+     * Created during activity construction, so it runs on the main thread. UPLOAD_HEAD and
+     * UPLOAD_USER_INFO carry a String result in obj, VERSION_UPDATE carries an
+     * ApplicationVersion, and HEAD comes from photoPopupWindow with the source in arg1.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -117,7 +117,7 @@ public class SettingActivity extends Activity {
                         Utils.showToast(SettingActivity.this, applicationVersion.getMsg(), Toast.LENGTH_SHORT);
                     }
                     break;
-                // Only arg1 values 10 and 11 act; any other value is ignored.
+                // Only arg1 values CAREMA_PHOTO and LOCAL_PHOTO act; any other value is ignored.
                 case Constant.HEAD:// 选择头像来源
                     switch (msg.arg1) {
                         case Constant.CAREMA_PHOTO:// 拍照
@@ -237,8 +237,8 @@ public class SettingActivity extends Activity {
                     break;
                 case R.id.save:// 保存按钮
                     // The avatar upload runs only after a crop has been saved, and it runs apart
-                    // from the profile upload below. Each reports through handler, as code 6 and
-                    // code 7.
+                    // from the profile upload below. Each reports through handler, as UPLOAD_HEAD
+                    // and UPLOAD_USER_INFO.
                     if (null != headFile) {
                         Utils.showHintDialog(SettingActivity.this, "头像上传中，请稍候...");
                         petPlanetManager.uploadHead(headFile, handler);

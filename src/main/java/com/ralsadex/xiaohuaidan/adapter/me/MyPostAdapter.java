@@ -45,8 +45,8 @@ public class MyPostAdapter extends ArrayListAdapter<Post>{
 	private ImageLoader mImageLoader;
 	/**
 	 * Created without a Looper argument, so it runs on the thread that constructs the adapter, and
-	 * mList changes and notifyDataSetChanged happen there. msg.obj is an ErrorInfo for code 2 and
-	 * the request's index in asked as an Integer for 19, 20 and 31.
+	 * mList changes and notifyDataSetChanged happen there. msg.obj is an ErrorInfo for ERROR and
+	 * the request's index in asked as an Integer for ADD_PRAISE, CANCEL_PRAISE and DELETE_MY_POST.
 	 */
 	@SuppressLint("HandlerLeak") private Handler handler = new Handler(){
 		@SuppressLint("ShowToast")
