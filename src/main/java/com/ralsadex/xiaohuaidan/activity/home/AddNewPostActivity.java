@@ -316,8 +316,8 @@ public class AddNewPostActivity extends Activity {
 					Utils.showToast(AddNewPostActivity.this, "请填写帖子内容", Toast.LENGTH_SHORT);
 					return;
 				}
-				// With photos, the post info is sent from handler case UPLOAD_POST_PHOTO once all uploads have
-				// replied. Without photos, it is sent at once with an empty id list.
+				// With photos, the post info is sent from handler case UPLOAD_POST_PHOTO once all
+				// uploads have replied. Without photos, it is sent at once with an empty id list.
 				if(Bimp.drr.size() > 0) { // 上传的是图片
 					showWaitDialog("正在上传图片，请稍后.....");
 					// Each send counts its own answers and collects only its own picture ids.

@@ -119,7 +119,8 @@ public class EnterActivity extends Activity{
     private File petFile;
     private int headType;//1,头像 2,宠物头像
     /**
-     * Read when handler what UPLOAD_USER_INFO arrives, to decide whether a pet upload follows the user info.
+     * Read when handler what UPLOAD_USER_INFO arrives, to decide whether a pet upload follows the
+     * user info.
      */
     private boolean isPetInfo=false; //判断是否包含宠物信息
     
@@ -377,7 +378,8 @@ public class EnterActivity extends Activity{
                     }else if (TextUtils.isEmpty(pet_clan.getText().toString())) {
                         Utils.showToast(EnterActivity.this, "请选择宠物家族", Toast.LENGTH_SHORT);
                     }else {
-                        // Makes handler what UPLOAD_USER_INFO continue with the pet upload instead of finishing.
+                        // Makes handler what UPLOAD_USER_INFO continue with the pet upload
+                        // instead of finishing.
                         isPetInfo=true;                        
                         if (null!=personFile) {
                             petPlanetManager.uploadHead(personFile, handler); 

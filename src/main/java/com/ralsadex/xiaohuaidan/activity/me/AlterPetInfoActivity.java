@@ -277,8 +277,8 @@ public class AlterPetInfoActivity extends Activity {
 
 				}
 				IPetPlanetManager petPlanetManager = PetPlanetManagerImpl.getInstance(AlterPetInfoActivity.this);
-				// The dialog cannot be cancelled by the user. Only handler cases ERROR, UPLOAD_PET_INFO
-				// and ALTER_PET_INFO close it.
+				// The dialog cannot be cancelled by the user. Only handler cases ERROR,
+				// UPLOAD_PET_INFO and ALTER_PET_INFO close it.
 				showHintDialog("正在上传宠物信息..."+"请稍候...");
 				// When adding, a fresh PetInfo is built. When editing, the one from the intent is
 				// updated in place, so fields not set below keep their values.
