@@ -51,8 +51,7 @@ public class BaseActivity extends FragmentActivity {
 				try {
 					Thread.sleep(1000);
 					Message msg = new Message();
-					// Must equal SHOW_BOTTOM_MENU, or the menu is never shown.
-					msg.what = 1;
+					msg.what = SHOW_BOTTOM_MENU;
 					msg.obj = view;
 					handler.sendMessage(msg);
 				} catch (InterruptedException e) {
