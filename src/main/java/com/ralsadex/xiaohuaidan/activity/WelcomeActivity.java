@@ -120,9 +120,8 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 
 			// common error info
 			case Constant.ERROR:
-				ErrorInfo errorInfo = new ErrorInfo();
-				// The new ErrorInfo is replaced at once; a null obj skips the toast.
-				errorInfo = (ErrorInfo) msg.obj;
+				// A null obj skips the toast.
+				ErrorInfo errorInfo = (ErrorInfo) msg.obj;
 				if (errorInfo != null) {
 					String message = errorInfo.getMessage();
 

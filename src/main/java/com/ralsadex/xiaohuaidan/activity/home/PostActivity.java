@@ -182,9 +182,8 @@ public class PostActivity extends Activity implements XListView.IXListViewListen
 				xListView.stopLoadMore();
 				break;
 			case Constant.ERROR:// 请求失败
-				ErrorInfo info = new ErrorInfo();
 				// The message text of the ErrorInfo is shown as a toast.
-				info = (ErrorInfo) msg.obj;
+				ErrorInfo info = (ErrorInfo) msg.obj;
 
 				String message = info.getMessage();
 				Utils.showToast(PostActivity.this, message, Toast.LENGTH_SHORT);

@@ -437,9 +437,8 @@ public class MapFragment extends Fragment{
 				}).start();
 				break;
 			case Constant.ERROR:
-				ErrorInfo errorInfo = new ErrorInfo();
 				// Here obj carries an ErrorInfo.
-				errorInfo = (ErrorInfo)msg.obj;
+				ErrorInfo errorInfo = (ErrorInfo)msg.obj;
 				Utils.showToast(getActivity(), errorInfo.getMessage(), Toast.LENGTH_SHORT);
 				break;
 			case SHOW_ALL_IMG:

@@ -635,9 +635,9 @@ public class EnterActivity extends Activity{
     /**
      * 上传信息简单处理，获取数据***/
     private Handler handler=new Handler() {
-        // Steps of the upload chain: 6 moves on from the head upload to user info, 7 moves on to
-        // the pet upload or finishes, 8 ends the pet path, 2 carries an ErrorInfo, and 12 is the
-        // photo popup's choice.
+        // Steps of the upload chain: UPLOAD_HEAD moves on from the head upload to user info,
+        // UPLOAD_USER_INFO moves on to the pet upload or finishes, UPLOAD_PET_INFO ends the pet
+        // path, ERROR carries an ErrorInfo, and HEAD is the photo popup's choice.
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case Constant.UPLOAD_HEAD:

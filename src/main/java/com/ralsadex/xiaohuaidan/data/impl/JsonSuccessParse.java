@@ -474,11 +474,10 @@ public class JsonSuccessParse {
 								// whose child list is empty keeps its sub-comment list unset
 								// rather than getting an empty one.
 								if (number > 0){
-									ArrayList<Comment> comments2 = new ArrayList<Comment>();
 									// A parse failure inside the nested call returns null there,
 									// and that null becomes this comment's sub-comment list; it
 									// does not abort the outer parse.
-									comments2 = getComment(content1);
+									ArrayList<Comment> comments2 = getComment(content1);
 									comment.setComments(comments2);
 								}
 							}
